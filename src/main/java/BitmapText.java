@@ -1,0 +1,163 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws text from one glyph sheet, slicing each glyph out of it with a clip rectangle. Line widths
+ * are cached by setText and must be current before render.
+ */
+public final class BitmapText extends BoardBase {
+   public Image sheet;
+   public int lineHeight;
+   public int verticalPad;
+   public int charSpacing;
+   public int spaceWidth;
+   public int lineGap;
+   public int paragraphGap;
+   public int align;
+   public int glyphIndex;
+   public int penX;
+   public int penY;
+   public int lineIndex;
+   public String text;
+   public int lineCount = 0;
+   public int[] lineWidths;
+   public int[] glyphWidths;
+   public int[] glyphOffsets;
+
+   public BitmapText(Image sheet, int[] glyphWidths, int[] glyphOffsets, int lineHeight, int verticalPad, int charSpacing, int spaceWidth, int lineGap, int paragraphGap) {
+      this.glyphIndex = 0;
+      this.sheet = sheet;
+      this.glyphWidths = glyphWidths;
+      this.glyphOffsets = glyphOffsets;
+      this.lineHeight = lineHeight;
+      this.verticalPad = verticalPad;
+      this.charSpacing = charSpacing;
+      this.spaceWidth = spaceWidth;
+      this.lineGap = lineGap;
+      this.paragraphGap = paragraphGap;
+      // At most maxLines lines; more line breaks than that index past lineWidths.
+      this.lineWidths = new int[GameConstants.maxLines];
+      this.align = 2;
+   }
+
+   public final void setText(String text) {
+      this.text = text;
+
+      int i;
+      for(i = 0; i < this.lineWidths.length; ++i) {
+         this.lineWidths[i] = 0;
+      }
+
+      this.lineCount = 0;
+      this.width = 0;
+      this.height = this.lineHeight;
+
+      for(i = 0; i < text.length(); ++i) {
+         this.glyphIndex = GameConstants.codeAt(text, i);
+         if (this.glyphIndex > -1) {
+            // Every glyph adds its width plus charSpacing, and a space adds spaceWidth minus
+            // charSpacing, so the two offsets cancel between glyphs around a space.
+            this.lineWidths[this.lineCount] += this.glyphWidths[this.glyphIndex] + this.charSpacing;
+         } else if (this.glyphIndex == -1) {
+            this.lineWidths[this.lineCount] += this.spaceWidth - this.charSpacing;
+         } else if (this.glyphIndex == -2) {
+            if (this.width < this.lineWidths[this.lineCount]) {
+               this.width = this.lineWidths[this.lineCount];
+            }
+
+            ++this.lineCount;
+            this.height += this.lineHeight + this.lineGap;
+         } else {
+            if (this.width < this.lineWidths[this.lineCount]) {
+               this.width = this.lineWidths[this.lineCount];
+            }
+
+            ++this.lineCount;
+            // A paragraph break adds only paragraphGap, not a line height, unlike a line break.
+            this.height += this.paragraphGap;
+         }
+      }
+
+      // The last line has no break after it, so it is folded into the width here.
+      if (this.width < this.lineWidths[this.lineCount]) {
+         this.width = this.lineWidths[this.lineCount];
+      }
+
+   }
+
+   /**
+    * Ignores breaks and returns the sum over all lines, unlike setText, which keeps the widest
+    * line.
+    */
+   public final int measureWidth(String text) {
+      int news = 0;
+      int wid = 0;
+
+      for(news = 0; news < text.length(); ++news) {
+         int ccode;
+         if ((ccode = GameConstants.codeAt(text, news)) > -1) {
+            wid += this.glyphWidths[ccode] + this.charSpacing;
+         } else if (ccode == -1) {
+            wid += this.spaceWidth - this.charSpacing;
+         }
+      }
+
+      return wid;
+   }
+
+   public final void render(Graphics graphics) {
+      int i = 0;
+      this.lineIndex = 0;
+      this.penY = this.y;
+      this.alignLine();
+
+      // code -1 is a space, -2 a line break, -3 a paragraph break
+      for(i = 0; i < this.text.length(); ++i) {
+         this.glyphIndex = GameConstants.codeAt(this.text, i);
+         if (this.glyphIndex == -1) {
+            this.penX = this.penX - this.charSpacing + this.spaceWidth;
+         } else if (this.glyphIndex == -2) {
+            ++this.lineIndex;
+            this.penY += this.lineHeight + this.lineGap;
+            this.alignLine();
+         } else if (this.glyphIndex == -3) {
+            ++this.lineIndex;
+            this.penY += this.paragraphGap;
+            this.alignLine();
+         } else {
+            // The clip limits drawing to one glyph's cell of the sheet; the sheet is drawn shifted
+            // left by that glyph's offset.
+            graphics.setClip(this.clipX(this.penX), this.clipY(this.glyphY()), this.clipWidth(this.penX, this.glyphWidths[this.glyphIndex]), this.clipHeight(this.glyphY(), this.glyphHeight()));
+            graphics.drawImage(this.sheet, this.penX - this.glyphOffsets[this.glyphIndex], this.penY, Graphics.LEFT | Graphics.TOP);
+            this.penX += this.glyphWidths[this.glyphIndex] + this.charSpacing;
+         }
+      }
+
+   }
+
+   private int glyphY() {
+      // Kinds below 2 start verticalPad lower; kind 0 is also shortened at the bottom.
+      return GameConstants.glyphKinds[this.glyphIndex] < 2 ? this.penY + this.verticalPad : this.penY;
+   }
+
+   private int glyphHeight() {
+      return GameConstants.glyphKinds[this.glyphIndex] == 0 ? this.lineHeight - this.verticalPad * 2 : (GameConstants.glyphKinds[this.glyphIndex] < 3 ? this.lineHeight - this.verticalPad : this.lineHeight);
+   }
+
+   private void alignLine() {
+      if (this.align == 1) {
+         this.penX = this.x;
+      }
+
+      if (this.align == 2) {
+         // Alignment 2 centers each line within the widest line, 3 right-aligns the line ending at
+         // x, and any other value leaves penX unchanged from the previous line.
+         this.penX = this.x + (this.width - this.lineWidths[this.lineIndex]) / 2;
+      }
+
+      if (this.align == 3) {
+         this.penX = this.x - this.lineWidths[this.lineIndex];
+      }
+
+   }
+}
