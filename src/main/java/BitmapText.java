@@ -23,6 +23,24 @@ public final class BitmapText extends BoardBase {
    public int[] lineWidths;
    public int[] glyphWidths;
    public int[] glyphOffsets;
+   // As a message box: 0 while it moves, 1 once it has arrived, 4 while it is hidden.
+   public int messageState = 4;
+   public int viewportX;
+   public int viewportY;
+   public int viewportWidth;
+   public int viewportHeight;
+   public int startX;
+   public int startY;
+   public int targetX;
+   public int targetY;
+   public int delay;
+   public int step;
+   public int steps;
+   public int overshoot;
+   public float dampX;
+   public float dampY;
+   public float swingX;
+   public float swingY;
 
    public BitmapText(Image sheet, int[] glyphWidths, int[] glyphOffsets, int lineHeight, int verticalPad, int charSpacing, int spaceWidth, int lineGap, int paragraphGap) {
       this.glyphIndex = 0;
@@ -159,5 +177,79 @@ public final class BitmapText extends BoardBase {
          this.penX = this.x - this.lineWidths[this.lineIndex];
       }
 
+   }
+
+   // the box the message centres in; setBounds stays the clip
+   public final void setViewport(int x, int y, int width, int height) {
+      this.viewportX = x;
+      this.viewportY = y;
+      this.viewportWidth = width;
+      this.viewportHeight = height;
+   }
+
+   public final int centerX() {
+      return this.viewportX + (this.viewportWidth - this.width) / 2;
+   }
+
+   public final int centerY() {
+      return this.viewportY + (this.viewportHeight - this.height) / 2;
+   }
+
+   /**
+    * After it reaches its target the box swings past it by overshoot pixels, to one side and
+    * back, each swing damped by dampX and dampY, until it rests exactly on the target.
+    */
+   public final void setMotion(int overshoot, float dampX, float dampY) {
+      this.overshoot = overshoot;
+      this.dampX = dampX;
+      this.dampY = dampY;
+   }
+
+   // Moves from where the box is to the target in steps frames, after waiting delay frames.
+   public final void animateTo(int delay, int targetX, int targetY, int steps) {
+      this.delay = delay;
+      this.startX = this.x;
+      this.startY = this.y;
+      this.targetX = targetX;
+      this.targetY = targetY;
+      this.step = 0;
+      this.steps = steps;
+      this.swingX = targetX > this.x ? this.overshoot : (targetX < this.x ? -this.overshoot : 0);
+      this.swingY = targetY > this.y ? this.overshoot : (targetY < this.y ? -this.overshoot : 0);
+      this.startAnimation();
+   }
+
+   public final void startAnimation() {
+      this.messageState = 0;
+   }
+
+   // puts the box at rest in the centre of its viewport
+   public final void resetAnimation() {
+      this.x = this.centerX();
+      this.y = this.centerY();
+      this.animateTo(0, this.x, this.y, 0);
+   }
+
+   // one frame of the motion
+   public final void update() {
+      if (this.messageState != 0) {
+         return;
+      }
+      if (this.delay > 0) {
+         --this.delay;
+      } else if (this.step < this.steps) {
+         ++this.step;
+         this.x = this.startX + (this.targetX - this.startX) * this.step / this.steps;
+         this.y = this.startY + (this.targetY - this.startY) * this.step / this.steps;
+      } else if (Math.abs(this.swingX) >= 1.0F || Math.abs(this.swingY) >= 1.0F) {
+         this.x = this.targetX + (int) this.swingX;
+         this.y = this.targetY + (int) this.swingY;
+         this.swingX *= -this.dampX;
+         this.swingY *= -this.dampY;
+      } else {
+         this.x = this.targetX;
+         this.y = this.targetY;
+         this.messageState = 1;
+      }
    }
 }

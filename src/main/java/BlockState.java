@@ -18,20 +18,20 @@ public final class BlockState {
      * per type for types 1 to 5 and 18 per type for types 8 to 10.
      */
     public static final int[][] offsetYs = {{0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {27, 27, 27, 0, 0, 0, 19}, {54, 54, 54, 0, 0, 0, 38}, {81, 81, 81, 0, 0, 0, 57}, {108, 108, 108, 0, 0, 0, 76}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {18, 18, 18, 18, 18, 18, 18}, {36, 36, 36, 36, 36, 36, 36}, {54, 54, 54, 54, 54, 54, 54}};
-    public static final int[] typeWidths = {0, 7, 7, 7, 7, 7, 0, 9, 0, 10, 10};
-    public static final int[] typeHeights = {0, 0, 0, 0, 0, 0, 4, 5, 0, 0, 0};
+    public static final int[] nextType = {0, 7, 7, 7, 7, 7, 0, 9, 0, 10, 10};
+    public static final int[] lastFrame = {0, 0, 0, 0, 0, 0, 4, 5, 0, 0, 0};
     
     public BlockState(float x, float y, int type, int frame) {
         this.posX = x;
         this.posY = y;
         this.type = type;
         this.frame = frame;
-        this.variant = 0;
+        this.typeOrig = 0;
     }
 
     public float posX;
     public float posY;
     public int type;
     public int frame;
-    public int variant;
+    public int typeOrig;
 }

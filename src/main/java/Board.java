@@ -18,6 +18,9 @@ public Image explosionImg;
 public Image stoneImg;
 
 // properties of this board
+// top-left corner of the grid on the screen
+public int originX;
+public int originY;
 public int columns;
 public int rows;
 // y coordinate just below the last row
@@ -91,9 +94,9 @@ public boolean movingFast;
 //the player's score
 public int score;
 // the number of golden coins collected
-public int curMiscBlocks;
+public int gemsCollected;
 // score multiplier for the current combo
-public int comboParam;
+public int multiplier;
 
 
 
@@ -175,7 +178,7 @@ for (int row = startRow; row < this.rows; ++row)
     // Rows are scanned top-down, so the first filled cell found in a column becomes its top; later
     // rows never overwrite it because columnTops no longer equals bottomY.
     if ( ( this.blocks[col][row].type > 0 ) && ( this.columnTops[col] == this.bottomY ) )
-      this.columnTops[ col ] = (int)this.blocks[col][row].py;
+      this.columnTops[ col ] = (int)this.blocks[col][row].posY;
   }
 }
 
@@ -193,7 +196,7 @@ for (int row = 0; row < this.rows; ++row)
       // a block still being cleared is stored as what it turns into
       cells[(row * this.columns + col)] = BlockState.nextType[this.blocks[col][row].type];
       // also keep adding to the score, each time a block is removed
-      this.score += (1 * this.comboParam);
+      this.score += (1 * this.multiplier);
     }
     else cells[(row * this.columns + col)] = this.blocks[col][row].type;
 }
@@ -208,8 +211,8 @@ this.sfxOfBomb = false;
 this.sfxOfStone = false;
 this.sfxOfDiamond = false;
 this.score = 0;
-this.curMiscBlocks =0;
-this.comboParam =0;
+this.gemsCollected =0;
+this.multiplier =0;
 this.frame = 0;
 
 // all the required counters
@@ -229,8 +232,8 @@ for (int col = 0; col < this.columns; ++col) {
   this.comboPoints[ col ] = 0.0F;
   this.goldenCoins[ col ] = 0;
   for (int row = 0; row < this.rows; ++row) {
-    this.blocks[ col ][ row ].px = columnToX( col );
-    this.blocks[ col ][ row ].py = rowToY( row );
+    this.blocks[ col ][ row ].posX = columnToX( col );
+    this.blocks[ col ][ row ].posY = rowToY( row );
     this.blocks[ col ][ row ].type = 0;
     this.blocks[ col ][ row ].frame = 6;
     this.blocks[ col ][ row ].typeOrig = 6;
@@ -328,7 +331,7 @@ return this.columnTops[col];
 /////////////// block handling below /////////////////////////////////
 ////////////////////////////////////////////////////////////////////////
 public final void addBlock( BlockState newBlock) {
-int col = columnOf( newBlock.px );
+int col = columnOf( newBlock.posX );
 // The new block goes into the cell just above the current top. A full column (top at originY)
 // gives row -1 and an out-of-range index, so callers must not add to a full column.
 int row = rowOf( ( float ) ( this.columnTops[ col ] - this.cellSize ) );
@@ -404,8 +407,8 @@ while ( !this.matchStack.empty() )
 {
   int count = 0;
   BlockState seed = ( BlockState ) this.matchStack.pop();
-  int startColumn = columnOf( seed.px );
-  int startRow = rowOf( seed.py );
+  int startColumn = columnOf( seed.posX );
+  int startRow = rowOf( seed.posY );
   int seedType = seed.type;
   // The seed itself is not put on combStack; it joins the group only if a flood from a neighbour
   // reaches back to it, since visited was cleared.
@@ -415,8 +418,8 @@ while ( !this.matchStack.empty() )
   {
     BlockState oldSeed = ( BlockState ) this.floodStack.pop();
 
-    int col = columnOf( oldSeed.px );
-    int row = rowOf( oldSeed.py );
+    int col = columnOf( oldSeed.posX );
+    int row = rowOf( oldSeed.posY );
     // now check the direct neighbours for blox of same type
     for ( int k = col - 1; k < col + 2; ++k) {
       for (int l = row - 1; l < row + 2; ++l) {
@@ -513,13 +516,13 @@ while (!this.matchStack.empty()) {
   // The return value is reset for each seed and never set to true, so this method always returns
   // false.
   nextTurn = false;
-  int startCol = columnOf( top.px );
-  int startRow = rowOf( top.py );
+  int startCol = columnOf( top.posX );
+  int startRow = rowOf( top.posY );
   this.floodStack.push( top );
   do {
     top = (BlockState) this.floodStack.pop();
-      int col = columnOf( top.px );
-      int row = rowOf( top.py );
+      int col = columnOf( top.posX );
+      int row = rowOf( top.posY );
       // collect the connected blast blox
       for ( int k = col - 1; k < col + 2; ++k) {
         for (int l = row - 1; l < row + 2; ++l)
@@ -588,8 +591,8 @@ else return false;
 private void applyGroups() {
 while (!this.combStack.empty()) {
   BlockState bs = (BlockState) this.combStack.pop();
-  int col = columnOf( bs.px );
-  int row = rowOf( bs.py );
+  int col = columnOf( bs.posX );
+  int row = rowOf( bs.posY );
   // The frame takes the negative start delay, and advanceTimers counts it up toward the type's
   // last frame.
   this.blocks[col][row].frame = bs.typeOrig;
@@ -695,9 +698,9 @@ for ( int col = 0; col < this.columns; ++col) {
   // shake; after 20 turns the combo resets and the counter restarts at 1.
   if ( this.comboPoints[col] >= 10.0F ) {
     for ( int row = this.rows - 1; row > rowOf( (float)this.columnTops[col] ) - 1; --row)
-      if (this.turn % 3 == 0) this.blocks[col][row].px += 1.0F;
-      else if (this.turn % 2 == 0) this.blocks[col][row].px = columnToX(col);
-      else this.blocks[col][row].px -= 1.0F;
+      if (this.turn % 3 == 0) this.blocks[col][row].posX += 1.0F;
+      else if (this.turn % 2 == 0) this.blocks[col][row].posX = columnToX(col);
+      else this.blocks[col][row].posX -= 1.0F;
 
     if ( this.turn == ContFrame) this.comboPoints[col] = 0.0F;
   }
@@ -724,7 +727,7 @@ for (int col = 0; col < this.columns; ++col) {
     if (this.blockDelays[col][i] > 0.0F) {
       this.blockDelays[col][i] -= this.speedFast;
       if (this.blocks[col][i].type != 0)
-        this.blocks[col][i].py += this.speedFast;
+        this.blocks[col][i].posY += this.speedFast;
     }
     ++i;
   }
@@ -826,31 +829,31 @@ if (this.blockRemain > 0.0F)
     for (int row = curRow; row < this.rows; ++row) {
       if (this.blockDelays[col][row] > 0.0F) {
         if (this.blockDelays[col][row] >= delta) {
-          this.blocks[col][row].py += delta;
+          this.blocks[col][row].posY += delta;
           this.blockDelays[col][row] -= delta;
         } else {
           // The last partial step moves the block exactly onto its target, so it never passes the
           // remaining delay.
-          this.blocks[col][row].py += this.blockDelays[col][row];
+          this.blocks[col][row].posY += this.blockDelays[col][row];
           this.blockDelays[col][row] = 0.0F;
         }
         // A coin counts as collected each frame its py is at or below bottomY while it still has
         // delay left, which happens on the frame it crosses.
-        if ((this.blocks[col][row].py >= this.bottomY) && (this.blocks[col][row].type == 10)) {
+        if ((this.blocks[col][row].posY >= this.bottomY) && (this.blocks[col][row].type == 10)) {
 
-          this.curMiscBlocks += 1;
+          this.gemsCollected += 1;
           this.goldenCoins[col] -= 1;
           this.comboPoints[col] = 0.0F;
 
           this.score += 2;
-          if (this.comboParam > 1)
-            this.score += (2 * this.comboParam - 2);
+          if (this.multiplier > 1)
+            this.score += (2 * this.multiplier - 2);
         }
       }
       else if (this.blockDelays[col][row] < 0.0F) {
         this.blockDelays[col][row] = 0.0F;
         // Negative leftover delays are dropped and the block is snapped to its row's y.
-        this.blocks[col][row].py = rowToY(rowOf(this.blocks[col][row].py));
+        this.blocks[col][row].posY = rowToY(rowOf(this.blocks[col][row].posY));
       }
     }
   }
@@ -878,13 +881,13 @@ for (int col = 0; col < this.columns; ++col) {
   // been processed and is not overwritten later in this loop.
   for (int row = this.rows - 1; row > -1; --row) {
     this.blockDelays[col][row] = 0.0F;
-    int newRow = rowOf(this.blocks[col][row].py);
+    int newRow = rowOf(this.blocks[col][row].posY);
     // A block that fell past the last row is discarded, as happens to collected coins.
     if (newRow < this.rows)
       this.blocks[col][newRow].type = this.blocks[col][row].type;
     if (newRow != row)
       this.blocks[col][row].type = 0;
-    this.blocks[col][row].py = rowToY(row);
+    this.blocks[col][row].posY = rowToY(row);
     this.blocks[col][row].frame = 6;
   }
 }
@@ -896,7 +899,7 @@ public final int topOf( int col )
 if (this.columnTops[col] == this.bottomY)
   return this.bottomY;
 // The top is taken from the block's live py, which may be mid-fall.
-return (int)this.blocks[col][rowOf(this.columnTops[col])].py;
+return (int)this.blocks[col][rowOf(this.columnTops[col])].posY;
 }
 
 /////////////////////////////////////////////////////////////////////////////
@@ -918,7 +921,7 @@ if (this.restTime < 6) {
           // so it draws with the stone image and gets the longer effect run.
           if ( ( this.blocks[col][row].type < 6 )
             || ( this.blocks[col][row].type == 8 ) ) {
-            BlockState newBS = new BlockState( this.blocks[col][row].px, this.blocks[col][row].py, 0, 0 );
+            BlockState newBS = new BlockState( this.blocks[col][row].posX, this.blocks[col][row].posY, 0, 0 );
             newBS.type = ( this.blocks[col][row].type == 8 ? 6 : this.blocks[col][row].type );
             this.effects.addElement( newBS );
           }
@@ -926,7 +929,7 @@ if (this.restTime < 6) {
           // toward its column's combo.
           this.blocks[col][row].type = BlockState.nextType[this.blocks[col][row].type];
           this.blocks[col][row].frame = 6;
-          this.score += (1 * this.comboParam);
+          this.score += (1 * this.multiplier);
           if (this.blocks[col][row].type == 10)
             this.goldenCoins[col] += 1;
         }
@@ -949,7 +952,7 @@ public final void paint(Graphics g) {
     if (rowOf((float)this.columnTops[col]) < this.rows) {
       int curRow = rowOf((float)this.columnTops[col]);
       for (int row = curRow; row < this.rows; ++row)
-        if ((this.blocks[col][row].type != 0) && (this.blocks[col][row].py < this.bottomY))
+        if ((this.blocks[col][row].type != 0) && (this.blocks[col][row].posY < this.bottomY))
           paintCell(this.blocks[col][row], g);
     }
   }
@@ -1021,20 +1024,20 @@ if ( ( block.type > 7 ) && ( fr == 6 ) ) {
 }
 
 // compute the drawing position of the block on the board
-int cellCenterX = roundToInt( block.px - BlockState.drawOffsetX[block.type][fr] );
-int cellCenterY = roundToInt( block.py - BlockState.drawOffsetY[block.type][fr] );
+int cellCenterX = roundToInt( block.posX - BlockState.anchorXs[block.type][fr] );
+int cellCenterY = roundToInt( block.posY - BlockState.anchorYs[block.type][fr] );
 
 // clip the cell image in order to facilitate animation
 int clipx = cellCenterX;
 int clipx2 = clipX(cellCenterX);
 int clipy = clipY(cellCenterY);
-int clipw = clipWidth(clipx, BlockState.frameWidth[block.type][fr]);
-int cliph = clipHeight(cellCenterY, BlockState.frameHeight[block.type][fr]);
+int clipw = clipWidth(clipx, BlockState.clipWidths[block.type][fr]);
+int cliph = clipHeight(cellCenterY, BlockState.clipHeights[block.type][fr]);
 g.setClip( clipx2, clipy, clipw, cliph );
 
 // actually draw the block's cell inside the matrix
-g.drawImage( imageFor(block, fr), cellCenterX - BlockState.sheetX[block.type][fr],
-        cellCenterY - BlockState.sheetY[block.type][fr], 20 );
+g.drawImage( imageFor(block, fr), cellCenterX - BlockState.offsetXs[block.type][fr],
+        cellCenterY - BlockState.offsetYs[block.type][fr], 20 );
 }
 
 }

@@ -23,7 +23,7 @@ public final class FallingBlocks extends BoardBase {
         this.floorY = topLimit + dropOffset;
         arrowSprite = new Arrow(arrow, 1, 1, 0, 1);
         arrowSprite.y = floorBase + floorBase / 4;
-        arrowSprite.phase = 0;
+        arrowSprite.frame = 0;
 
         // Fill every slot up front so getBlock and layoutBlocks never see a null piece.
         for (int i = 0; i < pieces.length; ++i) {
@@ -79,7 +79,7 @@ public final class FallingBlocks extends BoardBase {
             pieces[i].posY = topLimit - cellSize * (2 + i + normalSpeed);
             pieces[i].type = typeQueue[i];
             pieces[i].frame = 6;
-            pieces[i].variant = 6;
+            pieces[i].typeOrig = 6;
             settled[i] = false;
         }
         // x and y track the group's top-left corner: piece 0's column and the top piece 2's row.
@@ -367,7 +367,7 @@ public final class FallingBlocks extends BoardBase {
     public final void paint(boolean highlightMiddle, Graphics graphics) {
         if (!anyBelowLanding()) {
             if (highlightMiddle) {
-                arrowSprite.draw((int) pieces[1].posX, 0, 0, 0, 0, 0, graphics);
+                arrowSprite.paintPart((int) pieces[1].posX, 0, 0, 0, 0, 0, graphics);
             }
         } else if (rotation == 1 || rotation == 4) {
             for (int i = 0; i < 3; ++i) {

@@ -15,7 +15,7 @@ public final class HudPanel extends BoardBase {
 	public int srcH = 0;
 	public Arrow arrow;
 	public int value = 0;
-	public int pad = 0;
+	public int startValue = 0;
 	public boolean indicatorDirty;
 	public int arrowBaseX;
 	public int arrowBaseY;

@@ -30,7 +30,7 @@ public final class LabeledSprite extends Arrow {
 
     // An offset of -1000 centres the label on that axis.
     public final void paintLabel(int baseX, int baseY, Graphics graphics) {
-        super.draw(baseX, baseY, 0, 0, 0, 0, graphics);
+        super.paintPart(baseX, baseY, 0, 0, 0, 0, graphics);
         // Label position is relative to the sprite's own x and y plus the base point passed in.
         label.x = baseX + x + (offsetX == -1000 ? (width - label.width) / 2 : offsetX);
         label.y = baseY + y + (offsetY == -1000 ? (height - label.height) / 2 : offsetY);
@@ -43,4 +43,5 @@ public final class LabeledSprite extends Arrow {
     public int offsetY;
     public int labelPadding = 0;
     public int labelOffset = 0;
+    public int itemId;
 }

@@ -14,14 +14,14 @@ public final class ProgressBar extends BoardBase {
 	public int rightExtra;
 	public Arrow fill;
 	public int trackWidth;
-	public int fillHeight;
+	public int barInset;
 	public int total = 100;
 	public int value = 0;
 	public float percent = 0.0F;
 	public int filledWidth = 0;
 	public boolean fillDirty = false;
 	public Arrow icon;
-	public int iconFrame = 1;
+	public int level = 1;
 	public boolean iconDirty = false;
 
 	public ProgressBar(Image left, Image fill, Image icon, int rows, int width,
@@ -38,7 +38,7 @@ public final class ProgressBar extends BoardBase {
 		// gives 80.
 		this.trackWidth = this.fill.width
 				+ (super.width - (this.leftCap.width * 2 + this.fill.width));
-		this.fillHeight = this.fill.height;
+		this.barInset = this.fill.height;
 		this.icon = new Arrow(icon, 10, 2, fillFrame, fillState);
 		this.icon.x = this.rightCap.x + (this.rightCap.width - this.icon.width) / 2;
 		this.icon.y = (this.rightCap.height - this.icon.height) / 2;
@@ -121,7 +121,7 @@ public final class ProgressBar extends BoardBase {
 	}
 
 	public final void advanceIcon() {
-		this.iconFrame++;
+		this.level++;
 		this.iconDirty = true;
 	}
 
@@ -198,7 +198,7 @@ public final class ProgressBar extends BoardBase {
 	public final void paintIcon(Graphics g) {
 		if (this.iconDirty) {
 			this.paintRight(g);
-			this.icon.setValue(this.iconFrame);
+			this.icon.setValue(this.level);
 			this.icon.paint(super.x, super.y, g);
 			this.iconDirty = false;
 		}

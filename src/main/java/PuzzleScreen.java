@@ -42,14 +42,14 @@ public final class PuzzleScreen {
 
         this.screenWidth  = GameConstants.SCREEN_WIDTH;
         this.screenHeight = GameConstants.SCREEN_HEIGHT;
-        this.topHeight    = menu.barHeight;
+        this.topHeight    = menu.height;
         this.columns      = GameConstants.BOARD_COLUMNS;
         this.rows         = GameConstants.BOARD_ROWS;
         // Centres the board horizontally. The board's bottom sits above the bar, which takes
         // barInset in landscape and the full barHeight in portrait.
         this.marginX      = (screenWidth - (columns * GameConstants.CELL_SIZE)) / 2;
         this.marginY      = screenHeight
-                - (screenWidth > screenHeight ? menu.barInset : menu.barHeight)
+                - (screenWidth > screenHeight ? menu.barInset : menu.height)
                 - (rows * GameConstants.CELL_SIZE);
         this.originX      = 0;
         this.boardTop     = GameConstants.PANEL_IMAGE.getHeight() - GameConstants.PANEL_HEIGHT_OFFSET;
@@ -70,7 +70,7 @@ public final class PuzzleScreen {
                 GameConstants.CELL_SIZE, boardTop, marginX, marginY,
                 GameConstants.CELL_SIZE * columns, GameConstants.CELL_SIZE * rows);
         blockRow.setBounds(originX, boardTop, panelWidth,
-                screenHeight - (boardTop + (screenWidth > screenHeight ? menu.barInset : menu.barHeight)));
+                screenHeight - (boardTop + (screenWidth > screenHeight ? menu.barInset : menu.height)));
         blockRow.setSpeeds(GameConstants.BLOCK_SLOW_SPEED, GameConstants.BLOCK_FAST_SPEED);
         blockRow.horizontalStep = GameConstants.HORIZONTAL_STEP;
 
@@ -78,14 +78,14 @@ public final class PuzzleScreen {
                 GameConstants.SPECIAL_SHEET, GameConstants.EFFECT_SHEET,
                 marginX, marginY, columns, rows, GameConstants.CELL_SIZE, game);
         board.setBounds(originX, boardTop, panelWidth,
-                screenHeight - (boardTop + (screenWidth > screenHeight ? menu.barInset : menu.barHeight)));
+                screenHeight - (boardTop + (screenWidth > screenHeight ? menu.barInset : menu.height)));
         board.setSpeeds(GameConstants.BOARD_SLOW_SPEED, GameConstants.BOARD_FAST_SPEED);
 
-        messageBox = new BitmapText(GameConstants.FONT_SHEET, GameConstants.FONT_CHAR_WIDTH,
-                GameConstants.FONT_CHAR_HEIGHT, GameConstants.FONT_LINE_HEIGHT,
-                GameConstants.FONT_SPACING, GameConstants.FONT_SPACE_WIDTH,
-                GameConstants.FONT_LINE_GAP, GameConstants.FONT_PARAGRAPH_GAP,
-                GameConstants.FONT_VERTICAL_PAD);
+        messageBox = new BitmapText(GameConstants.fontSheet, GameConstants.fontGlyphWidths,
+                GameConstants.fontGlyphOffsets, GameConstants.fontLineHeight,
+                GameConstants.fontVerticalPad, GameConstants.fontCharSpacing,
+                GameConstants.fontSpaceWidth, GameConstants.fontLineGap,
+                GameConstants.fontParagraphGap);
         messageBox.setBounds(marginX, marginY, GameConstants.CELL_SIZE * columns,
                 GameConstants.CELL_SIZE * rows);
         messageBox.setViewport(originX, boardTop, panelWidth, panelHeight);
@@ -109,14 +109,14 @@ public final class PuzzleScreen {
         } else {
             blockRow.generateTypes();
         }
-        board.requiredGroup = 3;
+        board.combWith = 3;
         board.loadCells(layout);
         board.score = score;
         board.multiplier = multiplier;
         board.gemsCollected = gems;
         header.startValue = startValue;
         header.setValue(score);
-        header.setValues(blockRow.blockTypes);
+        header.setValues(blockRow.typeQueue);
         // Mode 51 shows the icon for its own level. All other modes share entry 41, which is also
         // the layout index that mode 50 uses.
         levelMenu.reset(mode == 51 ? GameConstants.LEVEL_ICONS[level] : GameConstants.LEVEL_ICONS[41]);
@@ -128,7 +128,7 @@ public final class PuzzleScreen {
         // chain resolves first.
         if (multiplier > 1) {
             messageBox.setText(GameConstants.COMBO_LABELS[GameConstants.LANGUAGE]
-                    + Integer.toString(multiplier));
+                    .concat(Integer.toString(multiplier)));
             messageBox.startAnimation();
             messageBox.resetAnimation();
             messageBox.messageState = 1;
@@ -136,7 +136,7 @@ public final class PuzzleScreen {
         } else if (showTitle) {
             if (mode == 51) {
                 showMessage(GameConstants.TEXT_TABLE[0][GameConstants.LANGUAGE]
-                        + " " + Integer.toString(level));
+                        .concat(" ").concat(Integer.toString(level)));
                 state = 11;
             } else {
                 showMessage(GameConstants.TEXT_TABLE[1][GameConstants.LANGUAGE]);
@@ -201,7 +201,7 @@ public final class PuzzleScreen {
             if (game.levelUnlocked < levelMenu.level + 1) {
                 game.levelUnlocked = levelMenu.level + 1;
             }
-            beginLevel(header.endValue, header.endValue, 0, 0,
+            beginLevel(header.value, header.value, 0, 0,
                     levelMenu.level + 1, GameConstants.LEVEL_LAYOUTS[levelMenu.level + 1], true);
             return true;
         }
@@ -230,12 +230,12 @@ public final class PuzzleScreen {
                 game.saveGamePuzzle(header.startValue, header.startValue, 0, 0, levelMenu.level);
             } else {
                 board.saveCells(game.savepuzzle);
-                game.saveGamePuzzle(header.startValue, header.endValue,
+                game.saveGamePuzzle(header.startValue, header.value,
                         board.multiplier, board.gemsCollected, levelMenu.level);
             }
         } else if (mode == 52) {
             board.saveCells(game.saveunlimited);
-            game.saveGameUnlimited(header.endValue, board.multiplier, blockRow.tickCount, levelMenu.level);
+            game.saveGameUnlimited(header.value, board.multiplier, blockRow.timerTicks, levelMenu.level);
         }
     }
 
@@ -251,7 +251,7 @@ public final class PuzzleScreen {
     }
 
     public final int getMoveLimit() {
-        return header.endValue;
+        return header.value;
     }
 
     public final void paint(Graphics g) {
@@ -267,7 +267,7 @@ public final class PuzzleScreen {
     }
 
     private void updateGame() {
-        board.sfxTimer++;
+        board.lastSoundTime++;
         switch (state) {
             case 1:
                 // falling piece: gravity and horizontal input
@@ -305,7 +305,7 @@ public final class PuzzleScreen {
                     } else {
                         blockRow.generateTypes();
                     }
-                    header.setValues(blockRow.blockTypes);
+                    header.setValues(blockRow.typeQueue);
                 } else if (blockRow.allSettled()) {
                     // resolve matches after landing
                     board.accumulateCombo();
@@ -318,12 +318,12 @@ public final class PuzzleScreen {
                     board.playSounds();
                     board.multiplier++;
                     messageBox.setText(GameConstants.COMBO_LABELS[GameConstants.LANGUAGE]
-                            + Integer.toString(board.multiplier));
+                            .concat(Integer.toString(board.multiplier)));
                     // The on-screen combo banner is started only when the chain first reaches 2.
                     // Later increments just update the text.
                     if (board.multiplier == 2) {
                         showMessage(GameConstants.COMBO_LABELS[GameConstants.LANGUAGE]
-                                + Integer.toString(2));
+                                .concat(Integer.toString(2)));
                     }
                     state = 3;
                 } else {
@@ -440,7 +440,7 @@ public final class PuzzleScreen {
         // When the sliding message reaches the centre, it is relaunched to leave with half the
         // normal delay. The state transition happens on the following arrival.
         if (messageBox.messageState == 1
-                && messageBox.messageX == messageBox.centerX()) {
+                && messageBox.x == messageBox.centerX()) {
             showMessageAt(GameConstants.MESSAGE_DELAY / 2);
             return;
         }
@@ -489,19 +489,19 @@ public final class PuzzleScreen {
 
     private void showMessage(String text) {
         messageBox.setText(text);
-        messageBox.messageX = screenWidth;
-        messageBox.messageY = messageBox.centerY();
+        messageBox.x = screenWidth;
+        messageBox.y = messageBox.centerY();
         messageBox.setMotion(20, 0.7F, 0.8F);
         // The message enters from the right screen edge and settles at the centre over 8 steps.
         messageBox.animateTo(0, messageBox.centerX(), messageBox.centerY(), 8);
     }
 
     private void showMessageAt(int delay) {
-        messageBox.messageX = messageBox.centerX();
-        messageBox.messageY = messageBox.centerY();
+        messageBox.x = messageBox.centerX();
+        messageBox.y = messageBox.centerY();
         messageBox.setMotion(0, 0.0F, 0.0F);
         // Exits to the left by the message's own offset, after the given delay.
-        messageBox.animateTo(delay, -messageBox.messageOffset, messageBox.centerY(), 8);
+        messageBox.animateTo(delay, -messageBox.width, messageBox.centerY(), 8);
     }
 
     public final void onPointerPressed(int x, int y) {
@@ -585,14 +585,14 @@ public final class PuzzleScreen {
         }
         blockRow.rotate();
         if (!blockRow.landed) {
-            header.setDirection(blockRow.rotationState);
+            header.setDirection(blockRow.rotation);
         }
     }
 
     private boolean checkBlockers() {
         boolean blocked = false;
-        if (blockRow.rotationState == 1) {
-            // A rotated row (rotationState 1) is checked from index 2 down to 0, otherwise from 0
+        if (blockRow.rotation == 1) {
+            // A rotated row (rotation 1) is checked from index 2 down to 0, otherwise from 0
             // up. The loop never exits early, so every block in the row gets its settle check on
             // the same frame.
             for (int i = 2; i > -1; i--) {
@@ -628,8 +628,8 @@ public final class PuzzleScreen {
                     } else if (blockRow.getBlockY(index) < marginY) {
                         // the stack reached the top of the board
                         messageBox.setText(GameConstants.BLOCKED_TEXTS[GameConstants.LANGUAGE]);
-                        messageBox.messageX = messageBox.centerX();
-                        messageBox.messageY = 0;
+                        messageBox.x = messageBox.centerX();
+                        messageBox.y = 0;
                         messageBox.setMotion(20, 0.7F, 0.8F);
                         messageBox.animateTo(0, messageBox.centerX(), messageBox.centerY(), 8);
                         state = mode == 51 ? 17 : 18;
@@ -694,12 +694,12 @@ public final class PuzzleScreen {
         g.setColor(255, 255, 255);
         g.setStrokeStyle(0);
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawLine(board.boardX, board.boardY, board.boardX, board.boardY + GameConstants.BOARD_ROWS * GameConstants.CELL_SIZE - 1);
-        g.drawLine(board.boardX, board.boardY, board.boardX + GameConstants.BOARD_COLUMNS * GameConstants.CELL_SIZE - 1, board.boardY);
-        g.drawLine(board.boardX, board.boardY + GameConstants.BOARD_ROWS * GameConstants.CELL_SIZE - 1,
-                board.boardX + GameConstants.BOARD_COLUMNS * GameConstants.CELL_SIZE - 1, board.boardY + GameConstants.BOARD_ROWS * GameConstants.CELL_SIZE - 1);
-        g.drawLine(board.boardX + GameConstants.BOARD_COLUMNS * GameConstants.CELL_SIZE - 1, board.boardY,
-                board.boardX + GameConstants.BOARD_COLUMNS * GameConstants.CELL_SIZE - 1, board.boardY + GameConstants.BOARD_ROWS * GameConstants.CELL_SIZE - 1);
+        g.drawLine(board.originX, board.originY, board.originX, board.originY + GameConstants.BOARD_ROWS * GameConstants.CELL_SIZE - 1);
+        g.drawLine(board.originX, board.originY, board.originX + GameConstants.BOARD_COLUMNS * GameConstants.CELL_SIZE - 1, board.originY);
+        g.drawLine(board.originX, board.originY + GameConstants.BOARD_ROWS * GameConstants.CELL_SIZE - 1,
+                board.originX + GameConstants.BOARD_COLUMNS * GameConstants.CELL_SIZE - 1, board.originY + GameConstants.BOARD_ROWS * GameConstants.CELL_SIZE - 1);
+        g.drawLine(board.originX + GameConstants.BOARD_COLUMNS * GameConstants.CELL_SIZE - 1, board.originY,
+                board.originX + GameConstants.BOARD_COLUMNS * GameConstants.CELL_SIZE - 1, board.originY + GameConstants.BOARD_ROWS * GameConstants.CELL_SIZE - 1);
         // The falling row is painted in two passes around the board: pass false goes before the
         // board and pass true after it.
         if (state == 1 || state == 17 || state == 18) {
@@ -714,12 +714,12 @@ public final class PuzzleScreen {
             messageBox.render(g);
         }
         // needsPaint calls for a full header and bar repaint. Otherwise only the dynamic parts are
-        // drawn, and fullRedraw is set for the header.
+        // drawn, and indicatorDirty is set for the header.
         if (needsPaint) {
             header.paint(g);
             levelMenu.paint(g);
         } else {
-            header.fullRedraw = true;
+            header.indicatorDirty = true;
             if (screenWidth > screenHeight) {
                 header.paintFrame(1, g);
             }
@@ -740,8 +740,8 @@ public final class PuzzleScreen {
         }
         // Fills the strip between the margins above the bar, barHeight - barInset high.
         if (topHeight > 0) {
-            backdrop.drawRegion(marginX, screenHeight - levelMenu.barHeight,
-                    screenWidth - marginX * 2, levelMenu.barHeight - levelMenu.barInset, g);
+            backdrop.drawRegion(marginX, screenHeight - levelMenu.height,
+                    screenWidth - marginX * 2, levelMenu.height - levelMenu.barInset, g);
         }
 
         // backdrop above each column's stack
@@ -751,7 +751,7 @@ public final class PuzzleScreen {
             if (board.topOf(i) - boardTop > 0) {
                 if (board.columnBlasted[i]) {
                     backdrop.drawRegion(board.columnToX(i), boardTop, GameConstants.CELL_SIZE,
-                            board.bottomLimit - boardTop, g);
+                            board.bottomY - boardTop, g);
                 } else {
                     backdrop.drawRegion(board.columnToX(i), boardTop, GameConstants.CELL_SIZE,
                             board.topOf(i) - boardTop, g);

@@ -24,12 +24,12 @@ public final class ScrollCarousel extends BoardBase {
       this.selected = 0;
       this.width = this.cells[0].width;
       this.leftArrow = new Arrow(GameConstants.arrowImage, 2, 1, 0, 1);
-      this.leftArrow.direction = 0;
+      this.leftArrow.frame = 0;
       this.leftArrow.x = 0 - (this.leftArrow.width + this.leftArrow.width / 8);
       this.rightArrow = new Arrow(GameConstants.arrowImage, 2, 1, 0, 1);
-      this.rightArrow.direction = 1;
+      this.rightArrow.frame = 1;
       this.rightArrow.x = this.width + this.leftArrow.width / 8;
-      this.anchor(originX, originY, boundsWidth, boundsHeight);
+      this.setBounds(originX, originY, boundsWidth, boundsHeight);
       // shrink the gap when the slots would not fit the available height
       if (boundsHeight < this.slots * this.cells[0].height + (this.slots + 1) * desiredGap) {
          // With bounds 100, two cells of height 30 and desired gap 20 the total would be 120, so
@@ -49,13 +49,13 @@ public final class ScrollCarousel extends BoardBase {
       this.updateArrows();
    }
 
-   public final void place(int originX, int originY, int boundsWidth, int boundsHeight) {
+   public final void setBounds(int originX, int originY, int boundsWidth, int boundsHeight) {
       for(int i = 0; i < this.slots; ++i) {
-         this.cells[i].place(originX, originY, boundsWidth, boundsHeight);
+         this.cells[i].setBounds(originX, originY, boundsWidth, boundsHeight);
       }
 
-      this.leftArrow.place(originX, originY, boundsWidth, boundsHeight);
-      this.rightArrow.place(originX, originY, boundsWidth, boundsHeight);
+      this.leftArrow.setBounds(originX, originY, boundsWidth, boundsHeight);
+      this.rightArrow.setBounds(originX, originY, boundsWidth, boundsHeight);
    }
 
    /**
@@ -155,7 +155,7 @@ public final class ScrollCarousel extends BoardBase {
       for(int i = 0; i < this.itemCount; ++i) {
          // The first cell hit wins; the result is that cell's textStyle, or -1 when nothing is
          // hit.
-         if (this.cells[i].hitTest(this.x, this.y, px, py)) {
+         if (this.cells[i].hit(this.x, this.y, px, py)) {
             return this.cells[i].textStyle;
          }
       }
@@ -169,8 +169,8 @@ public final class ScrollCarousel extends BoardBase {
       }
 
       if (!GameConstants.hideArrows) {
-         this.leftArrow.drawAt(this.x, this.y, 0, 0, 0, 0, graphics);
-         this.rightArrow.drawAt(this.x, this.y, 0, 0, 0, 0, graphics);
+         this.leftArrow.paintPart(this.x, this.y, 0, 0, 0, 0, graphics);
+         this.rightArrow.paintPart(this.x, this.y, 0, 0, 0, 0, graphics);
       }
 
    }

@@ -1,0 +1,87 @@
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in a headless MicroEmulator, stops the MIDlet's own repaint thread and draws
+ * the frames itself, so a test decides when each frame runs.
+ */
+final class Play {
+    final BlastBlox game;
+    final PuzzleScreen screen;
+    private final Graphics graphics;
+
+    Play() throws InterruptedException {
+        Headless.main(new String[] {"--appclassloader", "system", "BlastBlox"});
+        this.game = (BlastBlox) MIDletBridge.getCurrentMIDlet();
+        Thread ticker = this.game.ticker;
+        this.game.pauseApp();
+        ticker.join();
+        this.screen = this.game.screen;
+        this.graphics = Image.createImage(176, 220).getGraphics();
+    }
+
+    void frames(int count) {
+        for (int i = 0; i < count; ++i) {
+            this.game.canvas.paint(this.graphics);
+        }
+    }
+
+    void until(int state) {
+        for (int i = 0; i < 5000 && this.screen.state != state; ++i) {
+            this.frames(1);
+        }
+        assertTrue("state " + state + " not reached, at " + this.screen.state, this.screen.state == state);
+    }
+
+    void key(int code) {
+        this.game.canvas.keyPressed(code);
+        this.game.canvas.keyReleased(code);
+    }
+
+    // holds a key for one frame
+    void hold(int code) {
+        this.game.canvas.keyPressed(code);
+        this.frames(1);
+        this.game.canvas.keyReleased(code);
+    }
+
+    void tap(int x, int y) {
+        this.game.canvas.pointerPressed(x, y);
+        this.game.canvas.pointerReleased(x, y);
+    }
+
+    void leave() {
+        this.game.commandAction(this.game.leave, this.game.canvas);
+    }
+
+    // steers the next piece over column col by keys and drops it fast; turns is how often it
+    // is rotated first
+    void drop(int col, int turns) {
+        this.until(1);
+        for (int i = 0; i < turns; ++i) {
+            this.key(-1);
+            this.frames(1);
+        }
+        float target = this.screen.board.columnToX(col);
+        while (this.screen.blockRow.getBlockX(1) != target) {
+            this.hold(this.screen.blockRow.getBlockX(1) < target ? -4 : -3);
+            while (!this.screen.blockRow.isAligned()) {
+                this.frames(1);
+            }
+        }
+        this.game.canvas.keyPressed(-2);
+        while (this.screen.state == 1) {
+            this.frames(1);
+        }
+        this.game.canvas.keyReleased(-2);
+    }
+
+    int type(int col, int row) {
+        return this.screen.board.blocks[col][row].type;
+    }
+}
