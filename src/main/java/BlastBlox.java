@@ -220,7 +220,10 @@ public final class BlastBlox extends MIDlet implements CommandListener, Runnable
         }
 
         protected void keyPressed(int key) {
-            if (!playing) {
+            // in full-screen mode the soft keys come here as keys: they give the screen's command
+            if (key == -6 || key == -7) {
+                commandAction(playing ? leave : exit, this);
+            } else if (!playing) {
                 int action = this.getGameAction(key);
                 if (action == UP) {
                     menu.previous();

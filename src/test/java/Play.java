@@ -56,7 +56,7 @@ final class Play {
     }
 
     void leave() {
-        this.game.commandAction(this.game.leave, this.game.canvas);
+        this.key(-6);
     }
 
     // steers the next piece over column col by keys and drops it fast; turns is how often it
