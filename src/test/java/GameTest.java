@@ -28,7 +28,7 @@ public class GameTest {
     @Test
     public void eachModeStartsWithItsOwnBoardAndPieces() throws Exception {
         Play play = new Play();
-        play.game.start(50);
+        play.start(50);
         play.until(1);
         // the tutorial's first piece is three bombs, its next three stones
         assertArrayEquals(new int[] {8, 8, 8}, new int[] {play.screen.blockRow.getBlock(0).type,
@@ -38,14 +38,14 @@ public class GameTest {
         assertArrayEquals(new int[] {9, 9, 9}, play.screen.header.values);
 
         play.leave();
-        play.game.start(51);
+        play.start(51);
         assertEquals("LEVEL 1", play.screen.messageBox.text);
         assertEquals(GameConstants.LEVEL_ICONS[1], play.screen.levelMenu.total);
         assertEquals(9, play.type(3, 8));
         play.until(1);
 
         play.leave();
-        play.game.start(52);
+        play.start(52);
         play.until(1);
         assertEquals(0, play.type(2, 8));
         // an unlimited level ends after its ticks, and the bar shows the next one
@@ -57,7 +57,7 @@ public class GameTest {
     @Test
     public void keysMoveRotateAndDropThePiece() throws Exception {
         Play play = new Play();
-        play.game.start(51);
+        play.start(51);
         play.until(1);
         float x = play.screen.blockRow.getBlockX(1);
         play.hold(-4);
@@ -80,7 +80,7 @@ public class GameTest {
     @Test
     public void tapsMoveRotateAndDropThePiece() throws Exception {
         Play play = new Play();
-        play.game.start(51);
+        play.start(51);
         play.until(1);
         play.frames(40);
         int column4 = play.screen.board.columnToX(4);
@@ -99,7 +99,7 @@ public class GameTest {
     @Test
     public void aBombClearsTheGroupItLandsOn() throws Exception {
         Play play = new Play();
-        play.game.start(50);
+        play.start(50);
         play.drop(2, 0);
         play.until(1);
         // the tutorial's row of three 2s turned into diamonds, and the bombs blew up
@@ -111,7 +111,7 @@ public class GameTest {
     @Test
     public void aWonLevelLeadsToTheNextOne() throws Exception {
         Play play = new Play();
-        play.game.start(51);
+        play.start(51);
         // level 1 keeps column 5 free beside two stones; the fourth piece brings a coin on top
         play.drop(0, 0);
         play.drop(1, 0);
@@ -129,7 +129,7 @@ public class GameTest {
     @Test
     public void aFullBoardEndsTheGameWithRetryOrLeave() throws Exception {
         Play play = new Play();
-        play.game.start(51);
+        play.start(51);
         while (play.screen.state != 17) {
             play.drop(2, 0);
         }
@@ -140,11 +140,18 @@ public class GameTest {
         assertEquals(0, play.type(2, 0));
 
         play.leave();
-        play.game.start(52);
+        play.start(52);
         while (play.screen.state != 18) {
             play.drop(2, 0);
         }
         play.tap(88, 100);
+        play.until(34);
+        play.tap(88, 100);
+        assertEquals(12, play.screen.state);
+        while (play.screen.state != 18) {
+            play.drop(2, 0);
+        }
+        play.key(-5);
         play.until(34);
         play.leave();
         assertFalse(play.game.playing);

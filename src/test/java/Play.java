@@ -21,8 +21,14 @@ final class Play {
         Thread ticker = this.game.ticker;
         this.game.pauseApp();
         ticker.join();
+        this.settle();
         this.screen = this.game.screen;
         this.graphics = Image.createImage(176, 220).getGraphics();
+    }
+
+    void start(int id) {
+        this.game.start(id);
+        this.settle();
     }
 
     void frames(int count) {
@@ -41,6 +47,13 @@ final class Play {
     void key(int code) {
         this.game.canvas.keyPressed(code);
         this.game.canvas.keyReleased(code);
+        this.settle();
+    }
+
+    // A change of commands makes the emulator repaint the canvas, which runs a frame of its own:
+    // it is waited for here, so that no frame runs at a time the test does not know.
+    void settle() {
+        this.game.canvas.serviceRepaints();
     }
 
     // holds a key for one frame
@@ -53,6 +66,7 @@ final class Play {
     void tap(int x, int y) {
         this.game.canvas.pointerPressed(x, y);
         this.game.canvas.pointerReleased(x, y);
+        this.settle();
     }
 
     void leave() {
@@ -79,6 +93,15 @@ final class Play {
             this.frames(1);
         }
         this.game.canvas.keyReleased(-2);
+    }
+
+    // the board's cells, row by row, as saveCells writes them
+    int[] cells() {
+        int[] cells = new int[GameConstants.BOARD_COLUMNS * GameConstants.BOARD_ROWS];
+        for (int i = 0; i < cells.length; ++i) {
+            cells[i] = this.type(i % GameConstants.BOARD_COLUMNS, i / GameConstants.BOARD_COLUMNS);
+        }
+        return cells;
     }
 
     int type(int col, int row) {
