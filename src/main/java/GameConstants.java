@@ -13,7 +13,7 @@ public final class GameConstants {
     // BlockState's frames are 18 pixels square
     public static final int CELL_SIZE = 18;
     public static final int BOARD_COLUMNS = 6;
-    // with the bar 18 high, 9 rows leave the header 36 pixels above the board
+    // 9 rows fill the screen between the header (40 high) and the bar (18 high)
     public static final int BOARD_ROWS = 9;
 
     // Pixels a frame. Each divides CELL_SIZE, so falling pieces and blocks come to rest on cell
@@ -50,7 +50,9 @@ public final class GameConstants {
     // the arrow that shows where the next piece comes down
     public static final Image SPRITE_SIZE = load("/drop.png");
 
-    // the level bar: its caps (2 x 2 frames), its fill track (empty and full) and its digits
+    // The level bar: its caps (2 x 2 frames), its fill track (empty and full) and its digits.
+    // The caps are a whole cell high, since PuzzleScreen.isBlockedAt measures a piece's last step
+    // from the screen's bottom.
     public static final Image BAR_CAPS = load("/barcaps.png");
     public static final Image BAR_FILL = load("/barfill.png");
     public static final Image BAR_DIGITS = load("/level.png");
@@ -59,6 +61,7 @@ public final class GameConstants {
     public static final Image BACKDROP_SHEET = load("/backdrop.png");
     public static final Image BACKDROP_OVERLAY = load("/overlay.png");
     public static final int STAGE_COUNT = 5;
+    // where, from the top of the play area, each stage's overlay strip stands
     public static final int[] STAGE_ROWS = {16, 48, 80, 112, 144};
 
     // the menu: a button (2 x 2 frames) and the arrows beside the chosen one (left, right)
@@ -66,6 +69,7 @@ public final class GameConstants {
     public static final Image arrowImage = load("/arrows.png");
     public static final boolean hideArrows = false;
 
+    // the texts come in one language
     public static final int LANGUAGE = 0;
     // level title, mode title, go, level complete, all levels complete, then the menu entries:
     // the three modes and the two saved games
@@ -84,6 +88,9 @@ public final class GameConstants {
 
     // Index 0 is unlimited mode, 1 to 40 the puzzle levels and 41 the tutorial. A layout fills
     // the board's bottom rows, six cells a row; the icon entry is the gems a level asks for.
+    // Each puzzle level keeps one column empty beside stones in the bottom row. The fourth piece
+    // of a level has a coin on top: turned twice and dropped into that column, it turns the
+    // stones into coins, which fall out with it, at least as many as the level asks for.
     public static final int[][] LEVEL_LAYOUTS = {
         {},
         {2, 2, 2, 1, 1, 0, 2, 1, 2, 9, 9, 0},
