@@ -2,9 +2,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The jobs, each played through BlastBlox as it runs in the emulator. */
 public class GameTest {
@@ -23,6 +25,10 @@ public class GameTest {
         play.tap(play.game.menu.x + unlimited.x + 1, play.game.menu.y + unlimited.y + 1);
         assertTrue(play.game.playing);
         assertEquals(52, play.screen.mode);
+        // a soft key leaves the game, and in the menu it exits
+        play.key(-6);
+        play.key(-6);
+        assertNotSame(play.game, MIDletBridge.getCurrentMIDlet());
     }
 
     @Test
