@@ -91,6 +91,8 @@ public final class GameConstants {
     // Each puzzle level keeps one column empty beside stones in the bottom row. The fourth piece
     // of a level has a coin on top: turned twice and dropped into that column, it turns the
     // stones into coins, which fall out with it, at least as many as the level asks for.
+    // The tutorial's bottom row holds the 2s its first pieces, dropped in column 2, turn into
+    // diamonds, stones and then coins, so that the coins fall out and count on the bar.
     public static final int[][] LEVEL_LAYOUTS = {
         {},
         {2, 2, 2, 1, 1, 0, 2, 1, 2, 9, 9, 0},
@@ -133,7 +135,7 @@ public final class GameConstants {
         {4, 7, 4, 5, 0, 5, 5, 5, 1, 1, 0, 2, 1, 2, 2, 2, 0, 3, 3, 3, 3, 4, 0, 4, 9, 9, 9, 9, 0, 9},
         {7, 5, 5, 0, 1, 1, 1, 1, 2, 0, 2, 3, 2, 3, 3, 0, 4, 4, 4, 4, 4, 0, 5, 5, 9, 9, 9, 0, 9, 9},
         {1, 1, 0, 2, 2, 7, 2, 2, 0, 3, 3, 4, 3, 4, 0, 4, 5, 5, 5, 5, 0, 1, 1, 1, 9, 9, 0, 9, 9, 9},
-        {2, 2, 2, 3, 3, 3, 1, 1, 1, 3, 2, 2}};
+        {2, 2, 2, 3, 3, 1}};
     public static final int[] LEVEL_ICONS = {0, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 6, 3};
 
     // The font: one row of glyphs, the digits, A to Z and "!.:-"; lower case is drawn as upper.

@@ -46,7 +46,7 @@ public final class PuzzleScreen {
         this.columns      = GameConstants.BOARD_COLUMNS;
         this.rows         = GameConstants.BOARD_ROWS;
         // Centres the board horizontally. The board's bottom sits above the bar, which takes
-        // barInset in landscape and the full barHeight in portrait.
+        // barInset in landscape and the full height in portrait.
         this.marginX      = (screenWidth - (columns * GameConstants.CELL_SIZE)) / 2;
         this.marginY      = screenHeight
                 - (screenWidth > screenHeight ? menu.barInset : menu.height)
@@ -738,7 +738,7 @@ public final class PuzzleScreen {
             backdrop.drawRegion(0, boardTop, marginX, panelHeight, g);
             backdrop.drawRegion(screenWidth - marginX, boardTop, marginX, panelHeight, g);
         }
-        // Fills the strip between the margins above the bar, barHeight - barInset high.
+        // Fills the strip between the margins above the bar, height - barInset high.
         if (topHeight > 0) {
             backdrop.drawRegion(marginX, screenHeight - levelMenu.height,
                     screenWidth - marginX * 2, levelMenu.height - levelMenu.barInset, g);

@@ -39,7 +39,7 @@ public class GameTest {
         // the tutorial's first piece is three bombs, its next three stones
         assertArrayEquals(new int[] {8, 8, 8}, new int[] {play.screen.blockRow.getBlock(0).type,
                 play.screen.blockRow.getBlock(1).type, play.screen.blockRow.getBlock(2).type});
-        assertEquals(2, play.type(0, 7));
+        assertEquals(2, play.type(0, 8));
         play.drop(2, 0);
         assertArrayEquals(new int[] {9, 9, 9}, play.screen.header.values);
 
@@ -103,15 +103,21 @@ public class GameTest {
     }
 
     @Test
-    public void aBombClearsTheGroupItLandsOn() throws Exception {
+    public void theTutorialsBombsStonesAndCoinsEndWithCoinsCounted() throws Exception {
         Play play = new Play();
         play.start(50);
         play.drop(2, 0);
         play.until(1);
-        // the tutorial's row of three 2s turned into diamonds, and the bombs blew up
-        assertArrayEquals(new int[] {7, 7, 7}, new int[] {play.type(0, 7), play.type(1, 7), play.type(2, 7)});
-        assertEquals(0, play.type(2, 6));
+        // the bottom row's three 2s turned into diamonds, and the bombs blew up
+        assertArrayEquals(new int[] {7, 7, 7}, new int[] {play.type(0, 8), play.type(1, 8), play.type(2, 8)});
+        assertEquals(0, play.type(2, 7));
         assertTrue(play.screen.header.value > 0);
+        play.drop(2, 0);
+        play.drop(2, 0);
+        play.until(1);
+        // the coins turned the stones into coins, and all of them fell out onto the bar
+        assertArrayEquals(new int[] {0, 0, 0}, new int[] {play.type(0, 8), play.type(1, 8), play.type(2, 8)});
+        assertEquals(9, play.screen.levelMenu.value);
     }
 
     @Test
