@@ -179,6 +179,9 @@ for (int row = startRow; row < this.rows; ++row)
     // rows never overwrite it because columnTops no longer equals bottomY.
     if ( ( this.blocks[col][row].type > 0 ) && ( this.columnTops[col] == this.bottomY ) )
       this.columnTops[ col ] = (int)this.blocks[col][row].posY;
+    // a loaded coin counts toward its column's combo, as one that lands or is made does
+    if ( this.blocks[col][row].type == 10 )
+      this.goldenCoins[ col ] += 1;
   }
 }
 
@@ -186,8 +189,9 @@ for (int row = startRow; row < this.rows; ++row)
 // writes the board into cells, row by row
 public final void saveCells( int[] cells ) {
 // Settling first snaps every falling block to its grid cell, so the saved layout matches the grid
-// and not the mid-animation positions.
-settle();
+// and not the mid-animation positions. Blocks being cleared don't move, and settling would end
+// their clearing frames, so it waits until they are done.
+if ( this.restTime >= 6 ) settle();
 
 for (int row = 0; row < this.rows; ++row)
   for (int col = 0; col < this.columns; ++col)

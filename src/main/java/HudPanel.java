@@ -144,7 +144,7 @@ public final class HudPanel extends BoardBase {
 	public final void paint(Graphics g) {
 		this.drawClipped(this.background, super.width - this.imageWidth, 0,
 				super.width - this.imageWidth, 0, this.imageWidth, super.height, g);
-		if (this.imageWidth >= super.width) {
+		if (this.imageWidth < super.width) {
 			this.drawClipped(this.background, 0, 0, 0, 0, super.width
 					- this.imageWidth, super.height, g);
 		}
@@ -158,8 +158,8 @@ public final class HudPanel extends BoardBase {
 
 	public final void paintIndicator(Graphics g) {
 		if (this.indicatorDirty) {
-			this.drawClipped(this.background, 0, 0, this.arrow.x, this.arrow.y,
-					this.arrow.width, this.arrow.height, g);
+			this.drawClipped(this.background, super.width - this.imageWidth, 0,
+					this.arrow.x, this.arrow.y, this.arrow.width, this.arrow.height, g);
 			this.arrow.setValue(this.value);
 			this.arrow.paint(super.x, super.y, g);
 			this.indicatorDirty = false;

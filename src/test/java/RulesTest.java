@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -55,7 +58,7 @@ public class RulesTest {
     }
 
     @Test
-    public void coinsAtTheBottomFallOutAndCountAndTheRestFollows() {
+    public void coinsAtTheBottomFallOutAndCountAndCoinsAboveMakeTheirColumnSink() {
         Board board = board(new int[] {2, 10, 0, 0, 0, 0, 10, 3, 0, 0, 0, 0});
         assertTrue(board.prepareGoldFall());
         while (board.advanceShift()) {
@@ -68,6 +71,11 @@ public class RulesTest {
         assertEquals(0, board.blocks[0][7].type);
         assertEquals(10, board.blocks[1][7].type);
         assertTrue(board.score > 0);
+        // the coin loaded on top of the 3 counts toward its column's combo, which sinks it
+        for (int turn = 0; turn < 10; ++turn) {
+            board.accumulateCombo();
+        }
+        assertTrue(board.raiseRows());
     }
 
     @Test
@@ -167,6 +175,38 @@ public class RulesTest {
         menu.next();
         assertEquals(0, menu.selected);
         assertEquals(-1, menu.itemAtPoint(menu.x - 20, menu.y));
+    }
+
+    @Test
+    public void aHeaderWiderThanItsPictureRightAlignsItAlsoBehindTheScore() {
+        // left of x 100 the picture is black, right of it white
+        int[] pixels = new int[176 * 20];
+        for (int i = 0; i < pixels.length; ++i) {
+            pixels[i] = i % 176 < 100 ? 0xFF000000 : 0xFFFFFFFF;
+        }
+        Image clear = Image.createRGBImage(new int[80 * 24], 80, 24, true);
+        HudPanel header = new HudPanel(Image.createRGBImage(pixels, 176, 20, false), clear,
+                Image.createRGBImage(new int[4 * 4], 4, 4, true), 200, 1, 1, 110, 4, 150, 0);
+        header.setBounds(0, 0, 200, 20);
+        Image screen = Image.createImage(200, 20);
+        Graphics g = screen.getGraphics();
+        g.setColor(0x0000FF);
+        g.fillRect(0, 0, 200, 20);
+        header.paint(g);
+        // the gap left of the picture is filled from the picture's left part
+        assertEquals(0xFF000000, pixel(screen, 5, 10));
+        // the score's digits are clear, so behind the score at x 110 shows the picture's x 86, black
+        g.setClip(0, 0, 200, 20);
+        g.fillRect(0, 0, 200, 20);
+        header.setValue(3);
+        header.paintIndicator(g);
+        assertEquals(0xFF000000, pixel(screen, 112, 8));
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
     }
 
     @Test
