@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,6 +24,10 @@ final class Play {
         Thread ticker = this.game.ticker;
         this.game.pauseApp();
         ticker.join();
+        // Showing the canvas is queued, and it asks for a repaint: both are waited for here.
+        CountDownLatch shown = new CountDownLatch(1);
+        Display.getDisplay(this.game).callSerially(shown::countDown);
+        shown.await();
         this.settle();
         this.screen = this.game.screen;
         this.graphics = Image.createImage(176, 220).getGraphics();
