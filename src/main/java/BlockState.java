@@ -26,12 +26,12 @@ public final class BlockState {
         this.posY = y;
         this.type = type;
         this.frame = frame;
-        this.typeOrig = 0;
+        this.startFrame = 0;
     }
 
     public float posX;
     public float posY;
     public int type;
     public int frame;
-    public int typeOrig;
+    public int startFrame;
 }

@@ -15,7 +15,7 @@ public BlastBlox app;
 public Image blkImg;
 public Image bonusBlkImg;
 public Image explosionImg;
-public Image stoneImg;
+public Image blastImg;
 
 // properties of this board
 // top-left corner of the grid on the screen
@@ -103,7 +103,7 @@ public int multiplier;
 public Board(Image blkImg,
  Image bonusBlkImg,
  Image explosionImg,
- Image stoneImg,
+ Image blastImg,
  int originX,
  int originY,
  int columns,
@@ -115,7 +115,7 @@ public Board(Image blkImg,
 this.blkImg = blkImg;
 this.bonusBlkImg = bonusBlkImg;
 this.explosionImg = explosionImg;
-this.stoneImg = stoneImg;
+this.blastImg = blastImg;
 
 this.originX = originX;
 this.originY = originY;
@@ -150,9 +150,9 @@ this.combStack = new Stack();
 // ( Columns * Rows )
 // as "empty" blocks are used as markers to spot un-filled places they can be re-used for
 // placing new blox on the board
-for ( int i1 = 0; i1 < columns; ++i1 )
-  for ( int i2 = 0; i2 < rows; ++i2 )
-    this.blocks[i1][i2] = new BlockState( 0.0F, 0.0F, 0, 6 );
+for ( int col = 0; col < columns; ++col )
+  for ( int row = 0; row < rows; ++row )
+    this.blocks[col][row] = new BlockState( 0.0F, 0.0F, 0, 6 );
 
 // clear out the maze
 reset();
@@ -200,7 +200,7 @@ for (int row = 0; row < this.rows; ++row)
       // a block still being cleared is stored as what it turns into
       cells[(row * this.columns + col)] = BlockState.nextType[this.blocks[col][row].type];
       // also keep adding to the score, each time a block is removed
-      this.score += (1 * this.multiplier);
+      this.score += this.multiplier;
     }
     else cells[(row * this.columns + col)] = this.blocks[col][row].type;
 }
@@ -240,7 +240,7 @@ for (int col = 0; col < this.columns; ++col) {
     this.blocks[ col ][ row ].posY = rowToY( row );
     this.blocks[ col ][ row ].type = 0;
     this.blocks[ col ][ row ].frame = 6;
-    this.blocks[ col ][ row ].typeOrig = 6;
+    this.blocks[ col ][ row ].startFrame = 6;
     this.visited[ col ][ row ] = false;
     this.blockDelays[ col ][ row ] = 0.0F;
   }
@@ -374,8 +374,8 @@ private void collectSeeds()
 int col;
 // scan each column from its top block down
 for ( col = 0; col < this.columns; ++col) {
-  int curState = rowOf( (float)this.columnTops[col] );
-  for (int row = curState; row < this.rows; ++row)
+  int topRow = rowOf( (float)this.columnTops[col] );
+  for (int row = topRow; row < this.rows; ++row)
     // find bomb, stone or gold, and spot if there are neighbouring blox
     // for each group ( bomb, stone, gold, etc ),
     // push the neighbours it affects onto the matchStack
@@ -437,9 +437,9 @@ while ( !this.matchStack.empty() )
           || ( this.visited[k][l] )
           || ( this.blocks[k][l].type != seedType ) )
           continue;
-        // typeOrig temporarily holds a negative start frame, so the clearing animation spreads
+        // startFrame is set to a negative frame, so the clearing animation spreads
         // outward from the seed; clearFlags restores it to 6 afterwards.
-        this.blocks[k][l].typeOrig = distancePenalty( startColumn, startRow, k, l );
+        this.blocks[k][l].startFrame = distancePenalty( startColumn, startRow, k, l );
         this.combStack.push(this.blocks[k][l]);
         this.visited[k][l] = true;
         count += 1;
@@ -539,7 +539,7 @@ while (!this.matchStack.empty()) {
             && ( this.blocks[ k ][ l ].type == 8 ) ) {
             // Connected type 8 blocks are delayed by their distance from the starting bomb, giving
             // a chain reaction.
-            this.blocks[ k ][ l ].typeOrig = distancePenalty( startCol, startRow, k, l );
+            this.blocks[ k ][ l ].startFrame = distancePenalty( startCol, startRow, k, l );
             this.combStack.push( this.blocks[ k ][ l ] );
             this.visited[ k ][ l ] = true;
             this.floodStack.push( this.blocks[ k ][ l ] );
@@ -590,7 +590,7 @@ else return false;
 
 
 // mark each cell of the group for clearing.
-// each blocks frame is set to its typeOrig; which ensures that they're
+// each blocks frame is set to its startFrame; which ensures that they're
 // removed the next time the counters are run
 private void applyGroups() {
 while (!this.combStack.empty()) {
@@ -599,12 +599,12 @@ while (!this.combStack.empty()) {
   int row = rowOf( bs.posY );
   // The frame takes the negative start delay, and advanceTimers counts it up toward the type's
   // last frame.
-  this.blocks[col][row].frame = bs.typeOrig;
+  this.blocks[col][row].frame = bs.startFrame;
   if ( this.blocks[col][row].type == 8 ) this.columnBlasted[col] = true;
   markSpecial(col, row);
-  // This compares the live frame (already set to typeOrig) and stores the lowest start frame, so
+  // This compares the live frame (already set to startFrame) and stores the lowest start frame, so
   // restTime becomes negative enough to cover the longest delay.
-  if( bs.frame < this.restTime ) this.restTime = bs.typeOrig;
+  if( bs.frame < this.restTime ) this.restTime = bs.startFrame;
 }
 }
 
@@ -642,9 +642,9 @@ this.sfxOfDiamond = false;
 
 ////////////////////////////////////////////////////////////////////////
 private void clearVisited() {
-for (int i = 0; i < this.columns; ++i)
-  for (int l = 0; l < this.rows; ++l)
-    this.visited[i][l] = false;
+for (int col = 0; col < this.columns; ++col)
+  for (int row = 0; row < this.rows; ++row)
+    this.visited[col][row] = false;
 }
 
 
@@ -653,7 +653,7 @@ for (int i = 0; i < this.columns; ++i)
 private void clearFlags() {
 for ( int col = 0; col < this.columns; ++col)
   for ( int row = 0; row < this.rows; ++row)
-    this.blocks[col][row].typeOrig = 6;
+    this.blocks[col][row].startFrame = 6;
 }
 
 
@@ -694,7 +694,7 @@ return isRaising;
 
 // for wobbling the blox
 public final boolean wobbleColumns() {
-  int ContFrame = 20;
+  int wobbleTurns = 20;
   this.turn += 1;
   boolean doneRaising = false;
 for ( int col = 0; col < this.columns; ++col) {
@@ -706,11 +706,11 @@ for ( int col = 0; col < this.columns; ++col) {
       else if (this.turn % 2 == 0) this.blocks[col][row].posX = columnToX(col);
       else this.blocks[col][row].posX -= 1.0F;
 
-    if ( this.turn == ContFrame) this.comboPoints[col] = 0.0F;
+    if ( this.turn == wobbleTurns) this.comboPoints[col] = 0.0F;
   }
 }
 
-if ( (this.turn == ContFrame) ) {
+if ( (this.turn == wobbleTurns) ) {
   this.turn = 1;
   doneRaising = true;
 }
@@ -719,9 +719,8 @@ return doneRaising;
 
 
 public final boolean shiftPending() {
-boolean shifted = false;
 // move the blocks by their pending delays at the fast speed
-if ( this.blockRemain <= 0.0F ) return shifted;
+if ( this.blockRemain <= 0.0F ) return false;
 
 for (int col = 0; col < this.columns; ++col) {
   int i = rowOf((float)this.columnTops[col]);
@@ -797,7 +796,6 @@ while ((i < this.rows) && (this.blocks[col][i].type == 0))
 ////////////////////////////////////////////////////////////////////////
 public final boolean prepareGoldFall()
 {
-  boolean isQueue = false;
   int j = 0;
 for ( int col = 0; col < this.columns; ++col )
 {
@@ -814,9 +812,7 @@ for ( int col = 0; col < this.columns; ++col )
     this.blockRemain = this.blockDelays[col][rowOf( ( float ) this.columnTops[col] )];
   j = 0;
 }
-if (this.blockRemain > 0.0F) isQueue = true;
-  else isQueue = false;
-return isQueue;
+return this.blockRemain > 0.0F;
 }
 
 ////////////////////////////////////////////////////////////////////////
@@ -841,7 +837,7 @@ if (this.blockRemain > 0.0F)
           this.blocks[col][row].posY += this.blockDelays[col][row];
           this.blockDelays[col][row] = 0.0F;
         }
-        // A coin counts as collected each frame its py is at or below bottomY while it still has
+        // A coin counts as collected each frame its posY is at or below bottomY while it still has
         // delay left, which happens on the frame it crosses.
         if ((this.blocks[col][row].posY >= this.bottomY) && (this.blocks[col][row].type == 10)) {
 
@@ -877,7 +873,7 @@ public final void settle()
 this.blockRemain = 0.0F;
 
 for (int col = 0; col < this.columns; ++col) {
-  // This must come before the rows are rewritten, since topOf reads the current py of the old top
+  // This must come before the rows are rewritten, since topOf reads the current posY of the old top
   // block.
   this.columnTops[col] = topOf(col);
   this.columnBlasted[col] = false;
@@ -902,7 +898,7 @@ public final int topOf( int col )
 {
 if (this.columnTops[col] == this.bottomY)
   return this.bottomY;
-// The top is taken from the block's live py, which may be mid-fall.
+// The top is taken from the block's live posY, which may be mid-fall.
 return (int)this.blocks[col][rowOf(this.columnTops[col])].posY;
 }
 
@@ -922,7 +918,7 @@ if (this.restTime < 6) {
           this.blocks[col][row].frame += 1;
         } else if ( this.blocks[col][row].frame == BlockState.lastFrame[this.blocks[col][row].type] ) {
           // Regular blocks and bombs leave an explosion effect behind; a bomb's effect uses type 6
-          // so it draws with the stone image and gets the longer effect run.
+          // so it draws with the blast image and gets the longer effect run.
           if ( ( this.blocks[col][row].type < 6 )
             || ( this.blocks[col][row].type == 8 ) ) {
             BlockState newBS = new BlockState( this.blocks[col][row].posX, this.blocks[col][row].posY, 0, 0 );
@@ -933,7 +929,7 @@ if (this.restTime < 6) {
           // toward its column's combo.
           this.blocks[col][row].type = BlockState.nextType[this.blocks[col][row].type];
           this.blocks[col][row].frame = 6;
-          this.score += (1 * this.multiplier);
+          this.score += this.multiplier;
           if (this.blocks[col][row].type == 10)
             this.goldenCoins[col] += 1;
         }
@@ -996,7 +992,7 @@ this.effects.removeAllElements();
 
 /* round to the nearest int */
 private static int roundToInt(float value) {
-return (int)Math.floor(value + 0.5000000000000000D);
+return (int)Math.floor(value + 0.5D);
 }
 
 
@@ -1009,7 +1005,7 @@ if ( ( bs.type < 6 ) && ( frame != 6 ) ) {
 } else if ( bs.type < 6 ) {
   img = this.blkImg;
 } else if ( bs.type == 6 ) {
-  img = this.stoneImg;
+  img = this.blastImg;
 } else {
   img = this.bonusBlkImg;
 }
@@ -1028,20 +1024,19 @@ if ( ( block.type > 7 ) && ( fr == 6 ) ) {
 }
 
 // compute the drawing position of the block on the board
-int cellCenterX = roundToInt( block.posX - BlockState.anchorXs[block.type][fr] );
-int cellCenterY = roundToInt( block.posY - BlockState.anchorYs[block.type][fr] );
+int drawX = roundToInt( block.posX - BlockState.anchorXs[block.type][fr] );
+int drawY = roundToInt( block.posY - BlockState.anchorYs[block.type][fr] );
 
 // clip the cell image in order to facilitate animation
-int clipx = cellCenterX;
-int clipx2 = clipX(cellCenterX);
-int clipy = clipY(cellCenterY);
-int clipw = clipWidth(clipx, BlockState.clipWidths[block.type][fr]);
-int cliph = clipHeight(cellCenterY, BlockState.clipHeights[block.type][fr]);
-g.setClip( clipx2, clipy, clipw, cliph );
+int clipx = clipX(drawX);
+int clipy = clipY(drawY);
+int clipw = clipWidth(drawX, BlockState.clipWidths[block.type][fr]);
+int cliph = clipHeight(drawY, BlockState.clipHeights[block.type][fr]);
+g.setClip( clipx, clipy, clipw, cliph );
 
 // actually draw the block's cell inside the matrix
-g.drawImage( imageFor(block, fr), cellCenterX - BlockState.offsetXs[block.type][fr],
-        cellCenterY - BlockState.offsetYs[block.type][fr], 20 );
+g.drawImage( imageFor(block, fr), drawX - BlockState.offsetXs[block.type][fr],
+        drawY - BlockState.offsetYs[block.type][fr], Graphics.TOP | Graphics.LEFT );
 }
 
 }

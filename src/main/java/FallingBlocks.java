@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 public final class FallingBlocks extends BoardBase {
 
     public FallingBlocks(Image lowImage, Image highImage, Image arrow, int cellSize, int floorBase,
-            int swapHint, int topLimit, int areaWidth, int dropOffset) {
+            int boardX, int topLimit, int areaWidth, int dropOffset) {
         this.lowImage = lowImage;
         this.highImage = highImage;
         this.cellSize = cellSize;
         this.floorBase = floorBase;
-        this.swapHint = swapHint;
+        this.boardX = boardX;
         this.topLimit = topLimit;
         this.areaWidth = areaWidth;
         // floorY is where falling pieces stop; snapToNextStep and alignToStep measure the
@@ -72,14 +72,14 @@ public final class FallingBlocks extends BoardBase {
         for (int i = 0; i < pieces.length; ++i) {
             // With an even number of columns the group starts one full cell left of centre,
             // otherwise half a cell, so it lands on a column edge. For example, areaWidth 120 and
-            // cellSize 20 give 6 columns and an x of swapHint + 40.
-            pieces[i].posX = areaWidth / cellSize % 2 == 0 ? (float) (swapHint + areaWidth / 2 - cellSize) : swapHint + areaWidth / 2 - cellSize / 2;
+            // cellSize 20 give 6 columns and an x of boardX + 40.
+            pieces[i].posX = areaWidth / cellSize % 2 == 0 ? (float) (boardX + areaWidth / 2 - cellSize) : boardX + areaWidth / 2 - cellSize / 2;
             // Each piece starts one cell higher than the one before it, all above topLimit; the
             // extra normalSpeed cells lift the whole group higher as the speed grows.
             pieces[i].posY = topLimit - cellSize * (2 + i + normalSpeed);
             pieces[i].type = typeQueue[i];
             pieces[i].frame = 6;
-            pieces[i].typeOrig = 6;
+            pieces[i].startFrame = 6;
             settled[i] = false;
         }
         // x and y track the group's top-left corner: piece 0's column and the top piece 2's row.
@@ -282,15 +282,15 @@ public final class FallingBlocks extends BoardBase {
     public final int getColumn(int index) {
         // The cast applies before the division, so this truncates toward zero; getColumnCeil
         // rounds up when a piece sits between columns.
-        return (int) (pieces[index].posX - swapHint) / cellSize;
+        return (int) (pieces[index].posX - boardX) / cellSize;
     }
 
     public final int getColumnCeil(int index) {
-        return (int) ((pieces[index].posX - swapHint) / cellSize) + ((pieces[index].posX - swapHint) % cellSize == 0.0f ? 0 : 1);
+        return (int) ((pieces[index].posX - boardX) / cellSize) + ((pieces[index].posX - boardX) % cellSize == 0.0f ? 0 : 1);
     }
 
     public final boolean isAligned() {
-        if ((pieces[1].posX - swapHint) % cellSize == 0.0f) {
+        if ((pieces[1].posX - boardX) % cellSize == 0.0f) {
             return true;
         }
         return false;
@@ -395,8 +395,7 @@ public final class FallingBlocks extends BoardBase {
         int clipW = !highlight ? BlockState.clipWidths[block.type][frame] : BlockState.anchorXs[block.type][frame];
 
         graphics.setClip(clipX(worldX), clipY(worldY), clipWidth(worldX, clipW), clipHeight(worldY, clipH));
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        graphics.drawImage(imageFor(block.type), worldX - BlockState.offsetXs[block.type][frame], worldY - BlockState.offsetYs[block.type][frame], 20);
+        graphics.drawImage(imageFor(block.type), worldX - BlockState.offsetXs[block.type][frame], worldY - BlockState.offsetYs[block.type][frame], Graphics.TOP | Graphics.LEFT);
     }
 
     private Image imageFor(int type) {
@@ -416,7 +415,7 @@ public final class FallingBlocks extends BoardBase {
     public Arrow arrowSprite;
     public int cellSize;
     public int floorBase;
-    public int swapHint;
+    public int boardX;
     public int topLimit;
     public int areaWidth;
     public int floorY;

@@ -25,20 +25,20 @@ public final class HudPanel extends BoardBase {
 	public int[] arrowYs = new int[3];
 	public boolean arrowsDirty;
 
-	public HudPanel(Image backgroundImage, Image indicatorImage, Image tileImage, int width, int frame, int stateX,
-			int stateY, int left, int right, int rightY) {
+	public HudPanel(Image backgroundImage, Image indicatorImage, Image tileImage, int width, int frame, int digits,
+			int valueX, int valueY, int tilesX, int tilesY) {
 		this.background = backgroundImage;
 		this.tiles = tileImage;
 		this.imageWidth = this.background.getWidth();
 		super.width = width;
 		super.height = this.background.getHeight();
-		this.arrow = new Arrow(indicatorImage, 10, 2, frame, stateX);
-		this.arrow.x = stateY;
-		this.arrow.y = left;
+		this.arrow = new Arrow(indicatorImage, 10, 2, frame, digits);
+		this.arrow.x = valueX;
+		this.arrow.y = valueY;
 		// The background is right-aligned, so the tile column is shifted by width minus image
 		// width. For example, width 240 and image 200 add 40.
-		this.arrowBaseX = right + (super.width - this.imageWidth);
-		this.arrowBaseY = rightY;
+		this.arrowBaseX = tilesX + (super.width - this.imageWidth);
+		this.arrowBaseY = tilesY;
 		// Tiles are square and stacked vertically, so the strip width is also the height of one
 		// tile.
 		this.arrowStep = tileImage.getWidth();
@@ -206,7 +206,6 @@ public final class HudPanel extends BoardBase {
 			int h, Graphics g) {
 		g.setClip(this.clipX(super.x + sx), this.clipY(super.y + sy),
 				this.clipWidth(super.x + sx, w), this.clipHeight(super.y + sy, h));
-		// Anchor 20 is TOP|LEFT, so (dx, dy) is the top-left corner of the image.
-		g.drawImage(img, super.x + dx, super.y + dy, 20);
+		g.drawImage(img, super.x + dx, super.y + dy, Graphics.TOP | Graphics.LEFT);
 	}
 }
