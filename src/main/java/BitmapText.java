@@ -108,19 +108,18 @@ public final class BitmapText extends BoardBase {
     * line.
     */
    public final int measureWidth(String text) {
-      int news = 0;
-      int wid = 0;
+      int total = 0;
 
-      for(news = 0; news < text.length(); ++news) {
-         int ccode;
-         if ((ccode = GameConstants.codeAt(text, news)) > -1) {
-            wid += this.glyphWidths[ccode] + this.charSpacing;
-         } else if (ccode == -1) {
-            wid += this.spaceWidth - this.charSpacing;
+      for(int i = 0; i < text.length(); ++i) {
+         int code;
+         if ((code = GameConstants.codeAt(text, i)) > -1) {
+            total += this.glyphWidths[code] + this.charSpacing;
+         } else if (code == -1) {
+            total += this.spaceWidth - this.charSpacing;
          }
       }
 
-      return wid;
+      return total;
    }
 
    public final void render(Graphics graphics) {

@@ -29,8 +29,8 @@ public final class BlastBlox extends MIDlet implements CommandListener, Runnable
     public static final int[] MENU_IDS = {50, 51, 52, CONTINUE + 51, CONTINUE + 52};
 
     public int levelUnlocked = 1;
-    public int[] savepuzzle = new int[GameConstants.BOARD_COLUMNS * GameConstants.BOARD_ROWS];
-    public int[] saveunlimited = new int[GameConstants.BOARD_COLUMNS * GameConstants.BOARD_ROWS];
+    public int[] puzzleCells = new int[GameConstants.BOARD_COLUMNS * GameConstants.BOARD_ROWS];
+    public int[] unlimitedCells = new int[GameConstants.BOARD_COLUMNS * GameConstants.BOARD_ROWS];
     // the values of the saved games, null where there is none
     public int[] puzzleValues;
     public int[] unlimitedValues;
@@ -99,8 +99,8 @@ public final class BlastBlox extends MIDlet implements CommandListener, Runnable
     // the menu lists the three modes, and a continue entry for each saved game
     public void showMenu() {
         this.playing = false;
-        this.puzzleValues = this.load("puzzle", this.savepuzzle);
-        this.unlimitedValues = this.load("unlimited", this.saveunlimited);
+        this.puzzleValues = this.load("puzzle", this.puzzleCells);
+        this.unlimitedValues = this.load("unlimited", this.unlimitedCells);
         int count = 3 + (this.puzzleValues != null ? 1 : 0) + (this.unlimitedValues != null ? 1 : 0);
         String[] texts = new String[count];
         int[] ids = new int[count];
@@ -122,7 +122,7 @@ public final class BlastBlox extends MIDlet implements CommandListener, Runnable
             int[] values = id == CONTINUE + 51 ? this.puzzleValues : this.unlimitedValues;
             this.screen.mode = id - CONTINUE;
             this.screen.startLevel(values[0], values[1], values[2], values[3], values[4],
-                    this.screen.mode == 51 ? this.savepuzzle : this.saveunlimited);
+                    this.screen.mode == 51 ? this.puzzleCells : this.unlimitedCells);
         } else {
             this.screen.mode = id;
             this.screen.startDefaultLevel();
@@ -142,12 +142,12 @@ public final class BlastBlox extends MIDlet implements CommandListener, Runnable
     }
 
     public void saveGamePuzzle(int startValue, int score, int multiplier, int gems, int level) {
-        this.save("puzzle", new int[] {startValue, score, multiplier, gems, level}, this.savepuzzle);
+        this.save("puzzle", new int[] {startValue, score, multiplier, gems, level}, this.puzzleCells);
     }
 
     // an unlimited game carries its ticks where a puzzle level has its gems
     public void saveGameUnlimited(int score, int multiplier, int ticks, int level) {
-        this.save("unlimited", new int[] {0, score, multiplier, ticks, level}, this.saveunlimited);
+        this.save("unlimited", new int[] {0, score, multiplier, ticks, level}, this.unlimitedCells);
     }
 
     private void save(String name, int[] values, int[] cells) {

@@ -33,22 +33,22 @@ public final class GameConstants {
     public static final int SOURCE_WIDTH = 176;
     // the header's score digits (10 x 2 frames) and the strip of tiles that preview the next
     // piece, one square tile a block type
-    public static final Image HUD_SRC_X = load("/score.png");
-    public static final Image HUD_SRC_Y = load("/next.png");
+    public static final Image SCORE_DIGITS = load("/score.png");
+    public static final Image NEXT_TILES = load("/next.png");
     // where the header shows the score (x, y), and the preview's middle column and top row
-    public static final int HUD_DIGIT_WIDTH = 8;
-    public static final int HUD_DIGIT_HEIGHT = 14;
-    public static final int HUD_DIGIT_GAP = 150;
-    public static final int HUD_DIGIT_COUNT = 2;
+    public static final int SCORE_X = 8;
+    public static final int SCORE_Y = 14;
+    public static final int NEXT_X = 150;
+    public static final int NEXT_Y = 2;
 
     // block sheets, framed as BlockState's tables say: regular blocks, types 7 to 10, regular
     // blocks being cleared, and a bomb's blast
     public static final Image BLOCK_SHEET_LOW = load("/blocks.png");
     public static final Image BLOCK_SHEET_HIGH = load("/bonus.png");
-    public static final Image SPECIAL_SHEET = load("/explosion.png");
-    public static final Image EFFECT_SHEET = load("/blast.png");
+    public static final Image CLEARING_SHEET = load("/explosion.png");
+    public static final Image BLAST_SHEET = load("/blast.png");
     // the arrow that shows where the next piece comes down
-    public static final Image SPRITE_SIZE = load("/drop.png");
+    public static final Image DROP_ARROW = load("/drop.png");
 
     // The level bar: its caps (2 x 2 frames), its fill track (empty and full) and its digits.
     // The caps are a whole cell high, since PuzzleScreen.isBlockedAt measures a piece's last step
@@ -65,7 +65,7 @@ public final class GameConstants {
     public static final int[] STAGE_ROWS = {16, 48, 80, 112, 144};
 
     // the menu: a button (2 x 2 frames) and the arrows beside the chosen one (left, right)
-    public static final Image itemSize = load("/button.png");
+    public static final Image buttonImage = load("/button.png");
     public static final Image arrowImage = load("/arrows.png");
     public static final boolean hideArrows = false;
 

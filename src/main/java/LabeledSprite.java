@@ -18,14 +18,14 @@ public final class LabeledSprite extends Arrow {
     /**
      * Only the last argument is used; top, right and bottom have no effect.
      */
-    public final void setLabelPadding(int top, int right, int bottom, int ignored) {
-        labelPadding = ignored;
+    public final void setLabelPadding(int top, int right, int bottom, int left) {
+        labelPadding = left;
         labelOffset = height - labelPadding;
     }
 
-    public final void setText(String value, int color) {
+    public final void setText(String value, int style) {
         label.setText(value);
-        textStyle = color;
+        textStyle = style;
     }
 
     // An offset of -1000 centres the label on that axis.

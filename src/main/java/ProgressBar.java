@@ -24,11 +24,11 @@ public final class ProgressBar extends BoardBase {
 	public int level = 1;
 	public boolean iconDirty = false;
 
-	public ProgressBar(Image left, Image fill, Image icon, int rows, int width,
-			int fillFrame, int fillState) {
+	public ProgressBar(Image caps, Image fill, Image icon, int rows, int width,
+			int iconFrame, int iconDigits) {
 		super.width = width;
-		this.leftCap = new Arrow(left, rows, 2, 0, 1);
-		this.rightCap = new Arrow(left, rows, 2, 0, 1);
+		this.leftCap = new Arrow(caps, rows, 2, 0, 1);
+		this.rightCap = new Arrow(caps, rows, 2, 0, 1);
 		this.rightCap.x = super.width - this.rightCap.width;
 		super.height = this.leftCap.height;
 		this.fill = new Arrow(fill, 2, 2, 0, 1);
@@ -39,7 +39,7 @@ public final class ProgressBar extends BoardBase {
 		this.trackWidth = this.fill.width
 				+ (super.width - (this.leftCap.width * 2 + this.fill.width));
 		this.barInset = this.fill.height;
-		this.icon = new Arrow(icon, 10, 2, fillFrame, fillState);
+		this.icon = new Arrow(icon, 10, 2, iconFrame, iconDigits);
 		this.icon.x = this.rightCap.x + (this.rightCap.width - this.icon.width) / 2;
 		this.icon.y = (this.rightCap.height - this.icon.height) / 2;
 	}

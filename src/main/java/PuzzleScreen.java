@@ -32,7 +32,7 @@ public final class PuzzleScreen {
     public boolean      holdLeft;
     public boolean      holdRight;
     public boolean      tapped;
-    public int          targetSlot;
+    public int          targetX;
     public boolean      needsPaint;
 
     public PuzzleScreen(BlastBlox game, ProgressBar menu, Backdrop backdrop) {
@@ -57,16 +57,16 @@ public final class PuzzleScreen {
         this.panelHeight  = screenHeight
                 - (boardTop + menu.barInset);
 
-        header = new HudPanel(GameConstants.PANEL_IMAGE, GameConstants.HUD_SRC_X,
-                GameConstants.HUD_SRC_Y, screenWidth, 1, 7,
-                GameConstants.HUD_DIGIT_WIDTH, GameConstants.HUD_DIGIT_HEIGHT,
-                GameConstants.HUD_DIGIT_GAP, GameConstants.HUD_DIGIT_COUNT);
+        header = new HudPanel(GameConstants.PANEL_IMAGE, GameConstants.SCORE_DIGITS,
+                GameConstants.NEXT_TILES, screenWidth, 1, 7,
+                GameConstants.SCORE_X, GameConstants.SCORE_Y,
+                GameConstants.NEXT_X, GameConstants.NEXT_Y);
         header.setSource(GameConstants.SOURCE_X, GameConstants.SOURCE_Y,
                 GameConstants.SOURCE_WIDTH, GameConstants.PANEL_HEIGHT_OFFSET);
         header.setBounds(0, 0, screenWidth, screenHeight);
 
         blockRow = new FallingBlocks(GameConstants.BLOCK_SHEET_LOW,
-                GameConstants.BLOCK_SHEET_HIGH, GameConstants.SPRITE_SIZE,
+                GameConstants.BLOCK_SHEET_HIGH, GameConstants.DROP_ARROW,
                 GameConstants.CELL_SIZE, boardTop, marginX, marginY,
                 GameConstants.CELL_SIZE * columns, GameConstants.CELL_SIZE * rows);
         blockRow.setBounds(originX, boardTop, panelWidth,
@@ -75,7 +75,7 @@ public final class PuzzleScreen {
         blockRow.horizontalStep = GameConstants.HORIZONTAL_STEP;
 
         board = new Board(GameConstants.BLOCK_SHEET_LOW, GameConstants.BLOCK_SHEET_HIGH,
-                GameConstants.SPECIAL_SHEET, GameConstants.EFFECT_SHEET,
+                GameConstants.CLEARING_SHEET, GameConstants.BLAST_SHEET,
                 marginX, marginY, columns, rows, GameConstants.CELL_SIZE, game);
         board.setBounds(originX, boardTop, panelWidth,
                 screenHeight - (boardTop + (screenWidth > screenHeight ? menu.barInset : menu.height)));
@@ -146,16 +146,16 @@ public final class PuzzleScreen {
             messageBox.messageState = 4;
             state = 4;
         }
-        // The backdrop stage changes every ten levels. showLevelTitle clamps the index to the last
+        // The backdrop stage changes every ten levels. showStage clamps the index to the last
         // stage.
-        showLevelTitle((level - level % 10) / 10);
+        showStage((level - level % 10) / 10);
         backdrop.setBounds(originX, boardTop, panelWidth, panelHeight);
         dragLeft = false;
         dragRight = false;
         holdLeft = false;
         holdRight = false;
         tapped = false;
-        targetSlot = -1;
+        targetX = -1;
         board.clearEffects();
         inputEnabled = true;
         stage = 0;
@@ -226,31 +226,31 @@ public final class PuzzleScreen {
             // and saved as a fresh start, with the starting value used as the score.
             if (state == 33) {
                 board.loadCells(GameConstants.LEVEL_LAYOUTS[levelMenu.level]);
-                board.saveCells(game.savepuzzle);
+                board.saveCells(game.puzzleCells);
                 game.saveGamePuzzle(header.startValue, header.startValue, 0, 0, levelMenu.level);
             } else {
-                board.saveCells(game.savepuzzle);
+                board.saveCells(game.puzzleCells);
                 game.saveGamePuzzle(header.startValue, header.value,
                         board.multiplier, board.gemsCollected, levelMenu.level);
             }
         } else if (mode == 52) {
-            board.saveCells(game.saveunlimited);
+            board.saveCells(game.unlimitedCells);
             game.saveGameUnlimited(header.value, board.multiplier, blockRow.timerTicks, levelMenu.level);
         }
     }
 
     public final void resetLevel() {
-        showLevelTitle(0);
+        showStage(0);
         levelMenu.reset(0);
         board.clearEffects();
     }
 
-    private void showLevelTitle(int index) {
+    private void showStage(int index) {
         int safeIndex = index > GameConstants.STAGE_COUNT - 1 ? GameConstants.STAGE_COUNT - 1 : index;
         backdrop.setStage(safeIndex, GameConstants.STAGE_ROWS[safeIndex]);
     }
 
-    public final int getMoveLimit() {
+    public final int getScore() {
         return header.value;
     }
 
@@ -286,13 +286,13 @@ public final class PuzzleScreen {
                 }
                 // A pointer drag stops once block 1 reaches the x of the tapped column. The hold
                 // flags stay set, so the row keeps moving until it is aligned.
-                if (targetSlot > -1 && blockRow.getBlockX(1) == targetSlot) {
+                if (targetX > -1 && blockRow.getBlockX(1) == targetX) {
                     dragLeft = false;
                     dragRight = false;
-                    targetSlot = -1;
+                    targetX = -1;
                 }
                 if (tapped) {
-                    tryMoveBlock();
+                    tryRotate();
                     tapped = false;
                 }
                 // checkLanded is tested before allSettled. A landing loads the next types and the
@@ -515,13 +515,13 @@ public final class PuzzleScreen {
                 holdLeft = false;
                 holdRight = true;
                 int col = board.columnOf(x);
-                targetSlot = board.columnToX(col);
+                targetX = board.columnToX(col);
             } else if (x < blockRow.getBlockX(1)) {
                 dragLeft = true;
                 holdRight = false;
                 holdLeft = true;
                 int col = board.columnOf(x);
-                targetSlot = board.columnToX(col);
+                targetX = board.columnToX(col);
             }
         }
         // Fast fall is triggered in every state, not only while a piece is falling.
@@ -533,7 +533,7 @@ public final class PuzzleScreen {
     public final void cancelDrag() {
         dragLeft = false;
         dragRight = false;
-        targetSlot = -1;
+        targetX = -1;
         blockRow.alignToStep();
         board.startNormalFall();
     }
@@ -566,7 +566,7 @@ public final class PuzzleScreen {
         board.startNormalFall();
     }
 
-    private void tryMoveBlock() {
+    private void tryRotate() {
         // Block 1 is the pivot, so it must have a full cell on the left and two cells on the right
         // inside the margins before a rotation can fit.
         if (blockRow.getBlockX(1) < GameConstants.CELL_SIZE + marginX

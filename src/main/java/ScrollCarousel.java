@@ -17,7 +17,7 @@ public final class ScrollCarousel extends BoardBase {
       this.cells = new LabeledSprite[slotCount];
 
       for(int i = 0; i < slotCount; ++i) {
-         this.cells[i] = new LabeledSprite(GameConstants.itemSize, 2, 2, new BitmapText(GameConstants.fontSheet, GameConstants.fontGlyphWidths, GameConstants.fontGlyphOffsets, GameConstants.fontLineHeight, GameConstants.fontVerticalPad, GameConstants.fontCharSpacing, GameConstants.fontSpaceWidth, GameConstants.fontLineGap, GameConstants.fontParagraphGap), -1000, -1000);
+         this.cells[i] = new LabeledSprite(GameConstants.buttonImage, 2, 2, new BitmapText(GameConstants.fontSheet, GameConstants.fontGlyphWidths, GameConstants.fontGlyphOffsets, GameConstants.fontLineHeight, GameConstants.fontVerticalPad, GameConstants.fontCharSpacing, GameConstants.fontSpaceWidth, GameConstants.fontLineGap, GameConstants.fontParagraphGap), -1000, -1000);
       }
 
       this.slots = slotCount;

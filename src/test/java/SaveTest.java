@@ -20,7 +20,7 @@ public class SaveTest {
         int score = play.screen.header.value;
         play.leave();
         // as after a restart, the menu reads the save back from the record store
-        Arrays.fill(play.game.savepuzzle, 0);
+        Arrays.fill(play.game.puzzleCells, 0);
         play.game.showMenu();
         // up wraps to the last entry, the saved puzzle
         play.key(-1);
@@ -40,7 +40,7 @@ public class SaveTest {
         board = play.cells();
         int ticks = play.screen.blockRow.timerTicks;
         play.leave();
-        Arrays.fill(play.game.saveunlimited, 0);
+        Arrays.fill(play.game.unlimitedCells, 0);
         play.game.showMenu();
         assertEquals(5, play.game.menu.itemCount);
         play.key(-1);
