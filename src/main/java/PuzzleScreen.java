@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PuzzleScreen {
     public BlastBlox    game;
-    public ProgressBar  levelMenu;
+    public ProgressBar  levelBar;
     public Backdrop     backdrop;
     public HudPanel     header;
     public FallingBlocks blockRow;
@@ -21,7 +21,7 @@ public final class PuzzleScreen {
     public int boardTop;
     public int panelWidth;
     public int panelHeight;
-    public int topHeight;
+    public int barHeight;
     public int marginX;
     public int marginY;
     public int columns;
@@ -35,27 +35,27 @@ public final class PuzzleScreen {
     public int          targetX;
     public boolean      needsPaint;
 
-    public PuzzleScreen(BlastBlox game, ProgressBar menu, Backdrop backdrop) {
+    public PuzzleScreen(BlastBlox game, ProgressBar bar, Backdrop backdrop) {
         this.game       = game;
-        this.levelMenu  = menu;
+        this.levelBar  = bar;
         this.backdrop   = backdrop;
 
         this.screenWidth  = GameConstants.SCREEN_WIDTH;
         this.screenHeight = GameConstants.SCREEN_HEIGHT;
-        this.topHeight    = menu.height;
+        this.barHeight    = bar.height;
         this.columns      = GameConstants.BOARD_COLUMNS;
         this.rows         = GameConstants.BOARD_ROWS;
         // Centres the board horizontally. The board's bottom sits above the bar, which takes
         // barInset in landscape and the full height in portrait.
         this.marginX      = (screenWidth - (columns * GameConstants.CELL_SIZE)) / 2;
         this.marginY      = screenHeight
-                - (screenWidth > screenHeight ? menu.barInset : menu.height)
+                - (screenWidth > screenHeight ? bar.barInset : bar.height)
                 - (rows * GameConstants.CELL_SIZE);
         this.originX      = 0;
         this.boardTop     = GameConstants.PANEL_IMAGE.getHeight() - GameConstants.PANEL_HEIGHT_OFFSET;
         this.panelWidth   = screenWidth;
         this.panelHeight  = screenHeight
-                - (boardTop + menu.barInset);
+                - (boardTop + bar.barInset);
 
         header = new HudPanel(GameConstants.PANEL_IMAGE, GameConstants.SCORE_DIGITS,
                 GameConstants.NEXT_TILES, screenWidth, 1, 7,
@@ -70,7 +70,7 @@ public final class PuzzleScreen {
                 GameConstants.CELL_SIZE, boardTop, marginX, marginY,
                 GameConstants.CELL_SIZE * columns, GameConstants.CELL_SIZE * rows);
         blockRow.setBounds(originX, boardTop, panelWidth,
-                screenHeight - (boardTop + (screenWidth > screenHeight ? menu.barInset : menu.height)));
+                screenHeight - (boardTop + (screenWidth > screenHeight ? bar.barInset : bar.height)));
         blockRow.setSpeeds(GameConstants.BLOCK_SLOW_SPEED, GameConstants.BLOCK_FAST_SPEED);
         blockRow.horizontalStep = GameConstants.HORIZONTAL_STEP;
 
@@ -78,7 +78,7 @@ public final class PuzzleScreen {
                 GameConstants.CLEARING_SHEET, GameConstants.BLAST_SHEET,
                 marginX, marginY, columns, rows, GameConstants.CELL_SIZE, game);
         board.setBounds(originX, boardTop, panelWidth,
-                screenHeight - (boardTop + (screenWidth > screenHeight ? menu.barInset : menu.height)));
+                screenHeight - (boardTop + (screenWidth > screenHeight ? bar.barInset : bar.height)));
         board.setSpeeds(GameConstants.BOARD_SLOW_SPEED, GameConstants.BOARD_FAST_SPEED);
 
         messageBox = new BitmapText(GameConstants.fontSheet, GameConstants.fontGlyphWidths,
@@ -119,11 +119,11 @@ public final class PuzzleScreen {
         header.setValues(blockRow.typeQueue);
         // Mode 51 shows the icon for its own level. All other modes share entry 41, which is also
         // the layout index that mode 50 uses.
-        levelMenu.reset(mode == 51 ? GameConstants.LEVEL_ICONS[level] : GameConstants.LEVEL_ICONS[41]);
+        levelBar.reset(mode == 51 ? GameConstants.LEVEL_ICONS[level] : GameConstants.LEVEL_ICONS[41]);
         if (mode == 51) {
-            levelMenu.setValue(gems);
+            levelBar.setValue(gems);
         }
-        levelMenu.level = level;
+        levelBar.level = level;
         // A carried-over multiplier skips the title and goes straight to state 4, so the pending
         // chain resolves first.
         if (multiplier > 1) {
@@ -182,7 +182,7 @@ public final class PuzzleScreen {
     public final void retryLevel() {
         if (mode == 51) {
             beginLevel(header.startValue, header.startValue, 0, 0,
-                    levelMenu.level, GameConstants.LEVEL_LAYOUTS[levelMenu.level], true);
+                    levelBar.level, GameConstants.LEVEL_LAYOUTS[levelBar.level], true);
         } else {
             startDefaultLevel();
         }
@@ -196,13 +196,13 @@ public final class PuzzleScreen {
     public final boolean advanceLevel() {
         // 40 is the last level. advanceLevel returns false there and the caller has to handle the
         // end.
-        if (levelMenu.level < 40) {
+        if (levelBar.level < 40) {
             // levelUnlocked only ever increases, so replaying an earlier level never lowers it.
-            if (game.levelUnlocked < levelMenu.level + 1) {
-                game.levelUnlocked = levelMenu.level + 1;
+            if (game.levelUnlocked < levelBar.level + 1) {
+                game.levelUnlocked = levelBar.level + 1;
             }
             beginLevel(header.value, header.value, 0, 0,
-                    levelMenu.level + 1, GameConstants.LEVEL_LAYOUTS[levelMenu.level + 1], true);
+                    levelBar.level + 1, GameConstants.LEVEL_LAYOUTS[levelBar.level + 1], true);
             return true;
         }
         return false;
@@ -225,23 +225,23 @@ public final class PuzzleScreen {
             // In state 33 the puzzle was lost by overflow. The level is reloaded from its layout
             // and saved as a fresh start, with the starting value used as the score.
             if (state == 33) {
-                board.loadCells(GameConstants.LEVEL_LAYOUTS[levelMenu.level]);
+                board.loadCells(GameConstants.LEVEL_LAYOUTS[levelBar.level]);
                 board.saveCells(game.puzzleCells);
-                game.saveGamePuzzle(header.startValue, header.startValue, 0, 0, levelMenu.level);
+                game.saveGamePuzzle(header.startValue, header.startValue, 0, 0, levelBar.level);
             } else {
                 board.saveCells(game.puzzleCells);
                 game.saveGamePuzzle(header.startValue, header.value,
-                        board.multiplier, board.gemsCollected, levelMenu.level);
+                        board.multiplier, board.gemsCollected, levelBar.level);
             }
         } else if (mode == 52) {
             board.saveCells(game.unlimitedCells);
-            game.saveGameUnlimited(header.value, board.multiplier, blockRow.timerTicks, levelMenu.level);
+            game.saveGameUnlimited(header.value, board.multiplier, blockRow.timerTicks, levelBar.level);
         }
     }
 
     public final void resetLevel() {
         showStage(0);
-        levelMenu.reset(0);
+        levelBar.reset(0);
         board.clearEffects();
     }
 
@@ -377,7 +377,7 @@ public final class PuzzleScreen {
                 }
                 header.raiseValue(board.score);
                 if (mode == 51 || mode == 50) {
-                    levelMenu.setValue(board.gemsCollected);
+                    levelBar.setValue(board.gemsCollected);
                 }
                 break;
 
@@ -405,8 +405,8 @@ public final class PuzzleScreen {
 
             case 10:
                 // check level progress, otherwise start the next piece
-                if (mode == 51 && levelMenu.isFull()) {
-                    if (levelMenu.level == 40) {
+                if (mode == 51 && levelBar.isFull()) {
+                    if (levelBar.level == 40) {
                         showMessage(GameConstants.TEXT_TABLE[4][GameConstants.LANGUAGE]);
                         state = 16;
                         inputEnabled = false;
@@ -429,7 +429,7 @@ public final class PuzzleScreen {
 
         // In mode 52 the icon advances on its own tick, in every state below 11.
         if (mode == 52 && blockRow.advanceTick()) {
-            levelMenu.advanceIcon();
+            levelBar.advanceIcon();
         }
     }
 
@@ -508,7 +508,7 @@ public final class PuzzleScreen {
         if (state == 1) {
             if (blockRow.containsPoint(x, y) || header.contains(x, y)) {
                 tapped = true;
-            } else if (levelMenu.hitKnob(x, y) || levelMenu.hitRight(x, y)) {
+            } else if (levelBar.hitKnob(x, y) || levelBar.hitRight(x, y)) {
                 blockRow.snapToNextStep();
             } else if (x > blockRow.getBlockX(1) + GameConstants.CELL_SIZE) {
                 dragRight = true;
@@ -525,7 +525,7 @@ public final class PuzzleScreen {
             }
         }
         // Fast fall is triggered in every state, not only while a piece is falling.
-        if (levelMenu.hitKnob(x, y) || levelMenu.hitRight(x, y)) {
+        if (levelBar.hitKnob(x, y) || levelBar.hitRight(x, y)) {
             board.startFastFall();
         }
     }
@@ -717,7 +717,7 @@ public final class PuzzleScreen {
         // drawn, and indicatorDirty is set for the header.
         if (needsPaint) {
             header.paint(g);
-            levelMenu.paint(g);
+            levelBar.paint(g);
         } else {
             header.indicatorDirty = true;
             if (screenWidth > screenHeight) {
@@ -726,9 +726,9 @@ public final class PuzzleScreen {
             header.paintFrame(2, g);
             header.paintIndicator(g);
             header.paintArrows(g);
-            levelMenu.paintCaps(g);
-            levelMenu.paintFill(g);
-            levelMenu.paintIcon(g);
+            levelBar.paintCaps(g);
+            levelBar.paintFill(g);
+            levelBar.paintIcon(g);
         }
         needsPaint = false;
     }
@@ -739,15 +739,15 @@ public final class PuzzleScreen {
             backdrop.drawRegion(screenWidth - marginX, boardTop, marginX, panelHeight, g);
         }
         // Fills the strip between the margins above the bar, height - barInset high.
-        if (topHeight > 0) {
-            backdrop.drawRegion(marginX, screenHeight - levelMenu.height,
-                    screenWidth - marginX * 2, levelMenu.height - levelMenu.barInset, g);
+        if (barHeight > 0) {
+            backdrop.drawRegion(marginX, screenHeight - levelBar.height,
+                    screenWidth - marginX * 2, levelBar.height - levelBar.barInset, g);
         }
 
         // backdrop above each column's stack
         for (int i = 0; i < columns; i++) {
             // Only columns whose stack top lies below boardTop need backdrop above them. A blasted
-            // column is redrawn down to bottomLimit so cleared cells get erased.
+            // column is redrawn down to the board's bottomY so cleared cells get erased.
             if (board.topOf(i) - boardTop > 0) {
                 if (board.columnBlasted[i]) {
                     backdrop.drawRegion(board.columnToX(i), boardTop, GameConstants.CELL_SIZE,

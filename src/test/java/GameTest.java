@@ -46,7 +46,7 @@ public class GameTest {
         play.leave();
         play.start(51);
         assertEquals("LEVEL 1", play.screen.messageBox.text);
-        assertEquals(GameConstants.LEVEL_ICONS[1], play.screen.levelMenu.total);
+        assertEquals(GameConstants.LEVEL_ICONS[1], play.screen.levelBar.total);
         assertEquals(9, play.type(3, 8));
         play.until(1);
 
@@ -57,7 +57,7 @@ public class GameTest {
         // an unlimited level ends after its ticks, and the bar shows the next one
         play.screen.blockRow.timerTicks = play.screen.blockRow.ticksPerLevel - 3;
         play.frames(3);
-        assertEquals(2, play.screen.levelMenu.level);
+        assertEquals(2, play.screen.levelBar.level);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class GameTest {
         play.until(1);
         // the coins turned the stones into coins, and all of them fell out onto the bar
         assertArrayEquals(new int[] {0, 0, 0}, new int[] {play.type(0, 8), play.type(1, 8), play.type(2, 8)});
-        assertEquals(9, play.screen.levelMenu.value);
+        assertEquals(9, play.screen.levelBar.value);
     }
 
     @Test
@@ -130,10 +130,10 @@ public class GameTest {
         play.drop(2, 0);
         play.drop(5, 2);
         play.until(15);
-        assertTrue(play.screen.levelMenu.isFull());
+        assertTrue(play.screen.levelBar.isFull());
         play.key(-5);
         play.until(11);
-        assertEquals(2, play.screen.levelMenu.level);
+        assertEquals(2, play.screen.levelBar.level);
         assertEquals(2, play.game.levelUnlocked);
         assertEquals("LEVEL 2", play.screen.messageBox.text);
     }

@@ -211,7 +211,7 @@ public class RulesTest {
 
     @Test
     public void theBarFillsOnlyForwardAndIsFullAtItsTotal() {
-        ProgressBar bar = play.screen.levelMenu;
+        ProgressBar bar = play.screen.levelBar;
         bar.reset(4);
         bar.setValue(3);
         assertFalse(bar.isFull());

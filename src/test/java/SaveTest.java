@@ -26,7 +26,7 @@ public class SaveTest {
         play.key(-1);
         play.key(-5);
         assertEquals(51, play.screen.mode);
-        assertEquals(1, play.screen.levelMenu.level);
+        assertEquals(1, play.screen.levelBar.level);
         assertEquals(score, play.screen.header.value);
         assertArrayEquals(board, play.cells());
 
@@ -46,7 +46,7 @@ public class SaveTest {
         play.key(-1);
         play.key(-5);
         assertEquals(52, play.screen.mode);
-        assertEquals(2, play.screen.levelMenu.level);
+        assertEquals(2, play.screen.levelBar.level);
         // the commands' repaints have run a frame or two of the continued game
         assertEquals(ticks, play.screen.blockRow.timerTicks, 2);
         assertArrayEquals(board, play.cells());
@@ -65,7 +65,7 @@ public class SaveTest {
         play.leave();
         play.key(-1);
         play.key(-5);
-        assertEquals(3, play.screen.levelMenu.level);
+        assertEquals(3, play.screen.levelBar.level);
         assertEquals(40, play.screen.header.value);
         assertEquals(0, play.screen.board.gemsCollected);
         int[] fresh = new int[GameConstants.BOARD_COLUMNS * GameConstants.BOARD_ROWS];
