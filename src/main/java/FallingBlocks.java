@@ -73,7 +73,7 @@ public final class FallingBlocks extends BoardBase {
             // With an even number of columns the group starts one full cell left of centre,
             // otherwise half a cell, so it lands on a column edge. For example, areaWidth 120 and
             // cellSize 20 give 6 columns and an x of boardX + 40.
-            pieces[i].posX = areaWidth / cellSize % 2 == 0 ? (float) (boardX + areaWidth / 2 - cellSize) : boardX + areaWidth / 2 - cellSize / 2;
+            pieces[i].posX = areaWidth / cellSize % 2 == 0 ? boardX + areaWidth / 2 - cellSize : boardX + areaWidth / 2 - cellSize / 2;
             // Each piece starts one cell higher than the one before it, all above topLimit; the
             // extra normalSpeed cells lift the whole group higher as the speed grows.
             pieces[i].posY = topLimit - cellSize * (2 + i + normalSpeed);
@@ -388,8 +388,8 @@ public final class FallingBlocks extends BoardBase {
         }
 
         int frame = block.type > 7 ? frameIndex : block.frame;
-        int worldX = roundToInt(block.posX - (float) BlockState.anchorXs[block.type][frame]);
-        int worldY = roundToInt(block.posY - (float) BlockState.anchorYs[block.type][frame]);
+        int worldX = roundToInt(block.posX - BlockState.anchorXs[block.type][frame]);
+        int worldY = roundToInt(block.posY - BlockState.anchorYs[block.type][frame]);
         int clipH = BlockState.clipHeights[block.type][frame];
         // When highlighted, the clip width is narrowed to the anchor offset.
         int clipW = !highlight ? BlockState.clipWidths[block.type][frame] : BlockState.anchorXs[block.type][frame];

@@ -91,12 +91,11 @@ public final class ProgressBar extends BoardBase {
 			this.value = value;
 			// This equals 100*value/total. For example, 50 of 200 gives 25. A total of 0 gives
 			// infinity, which the cap turns into 100.
-			this.percent = 100.0F / ((float) this.total / (float) this.value);
+			this.percent = 100.0F / ((float) this.total / this.value);
 			this.percent = this.percent > 100.0F ? 100.0F : this.percent;
 			// Rounding up shows any progress. For example, 25% of 81 is 20.25, which gives 21
 			// pixels.
-			this.filledWidth = (int) Math.ceil((double) ((float) this.trackWidth
-					* (this.percent / 100.0F)));
+			this.filledWidth = (int) Math.ceil(this.trackWidth * (this.percent / 100.0F));
 			this.fillDirty = true;
 		}
 	}

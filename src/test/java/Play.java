@@ -30,7 +30,7 @@ final class Play {
         shown.await();
         this.settle();
         this.screen = this.game.screen;
-        this.graphics = Image.createImage(176, 220).getGraphics();
+        this.graphics = Image.createImage(GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT).getGraphics();
     }
 
     void start(int id) {
