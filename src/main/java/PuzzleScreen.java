@@ -37,7 +37,7 @@ public final class PuzzleScreen {
 
     public PuzzleScreen(BlastBlox game, ProgressBar bar, Backdrop backdrop) {
         this.game       = game;
-        this.levelBar  = bar;
+        this.levelBar   = bar;
         this.backdrop   = backdrop;
 
         this.screenWidth  = GameConstants.SCREEN_WIDTH;
